@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.b.g;
+import androidx.collection.SimpleArrayMap;
 import androidx.customview.view.AbsSavedState;
 
 public class ExtendableSavedState extends AbsSavedState {
@@ -34,7 +34,7 @@ public class ExtendableSavedState extends AbsSavedState {
       };
 
 
-  public final g<String, Bundle> states;
+  public final SimpleArrayMap<String, Bundle> states;
 
   /**
    * The fields are read in exactly the order writeToParcel writes them, so a change on one side
@@ -48,7 +48,7 @@ public class ExtendableSavedState extends AbsSavedState {
     in.readStringArray(keys);
     Bundle[] values = new Bundle[size];
     in.readTypedArray(values, Bundle.CREATOR);
-    states = new g<>(size);
+    states = new SimpleArrayMap<>(size);
     for (int i = 0; i < size; i++) {
       states.put(keys[i], values[i]);
     }
@@ -56,7 +56,7 @@ public class ExtendableSavedState extends AbsSavedState {
 
   public ExtendableSavedState(Parcelable superState) {
     super(superState);
-    states = new g<>();
+    states = new SimpleArrayMap<>();
   }
 
   @Override
@@ -78,8 +78,8 @@ public class ExtendableSavedState extends AbsSavedState {
     String[] keys = new String[size];
     Bundle[] values = new Bundle[size];
     for (int i = 0; i < size; i++) {
-      keys[i] = states.b(i);
-      values[i] = states.c(i);
+      keys[i] = states.keyAt(i);
+      values[i] = states.valueAt(i);
     }
     dest.writeStringArray(keys);
     dest.writeTypedArray(values, 0);

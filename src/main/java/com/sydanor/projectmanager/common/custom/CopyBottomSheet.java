@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.sydanor.projectmanager.R;
-import com.sydanor.projectmanager.common.util.IconDrawableFactory;
+import com.sydanor.projectmanager.common.utils.IconDrawableFactory;
 import com.sydanor.projectmanager.database.ProjectRepository;
 import com.sydanor.projectmanager.database.RealmObjects.ProjectRealmObject;
 import com.sydanor.projectmanager.database.RealmObjects.TaskRealmObject;

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.sydanor.projectmanager.R;
-import com.sydanor.projectmanager.common.icons.IconDrawableFactory;
+import com.sydanor.projectmanager.common.utils.IconDrawableFactory;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 
 import java.io.File;

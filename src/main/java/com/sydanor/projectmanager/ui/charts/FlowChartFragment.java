@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.sydanor.projectmanager.R;
-import com.sydanor.projectmanager.common.icons.IconDrawableFactory;
+import com.sydanor.projectmanager.common.utils.IconDrawableFactory;
 import com.sydanor.projectmanager.database.ProjectRepository;
 import com.sydanor.projectmanager.database.RealmObjects.ProjectRealmObject;
 import com.sydanor.projectmanager.database.RealmObjects.TaskRealmObject;

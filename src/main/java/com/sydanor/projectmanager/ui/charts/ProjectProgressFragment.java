@@ -36,7 +36,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.sydanor.projectmanager.R;
-import com.sydanor.projectmanager.common.icons.IconDrawableFactory;
+import com.sydanor.projectmanager.common.utils.IconDrawableFactory;
 import com.sydanor.projectmanager.database.ProjectRepository;
 import com.sydanor.projectmanager.database.RealmObjects.ProjectRealmObject;
 import com.sydanor.projectmanager.database.RealmObjects.TaskLogRealmObject;

@@ -426,19 +426,19 @@ public class AllTasksFragment extends Fragment {
          */
 
         @Override
-        public void bindStickyHeader(View view, int position) {
+        public void bindHeaderData(View view, int position) {
             TextView headerText = (TextView) view.findViewById(R.id.header_textview);
             headerText.setText((String) items.get(position));
         }
 
         @Override
-        public int findHeaderPosition(int pos) {
+        public int getHeaderId(int pos) {
 
             // Walks back to the nearest header. For items [hdr, t, t, hdr, t], pos 2 gives 0 and
             // pos 4 gives 3. With no header above, the result is 0.
             int headerPos = pos;
             do {
-                if (isHeaderPosition(headerPos)) {
+                if (isHeader(headerPos)) {
                     break;
                 }
                 headerPos--;
@@ -451,12 +451,12 @@ public class AllTasksFragment extends Fragment {
         }
 
         @Override
-        public int getHeaderLayoutId(int headerPosition) {
+        public int getHeaderLayout(int headerPosition) {
             return R.layout.header_layout;
         }
 
         @Override
-        public boolean isHeaderPosition(int position) {
+        public boolean isHeader(int position) {
             if (items.get(position) instanceof String) {
                 return true;
             } else {

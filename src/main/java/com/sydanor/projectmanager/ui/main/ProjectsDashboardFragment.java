@@ -18,8 +18,8 @@ import at.grabner.circleprogress.CircleProgressView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.sydanor.projectmanager.R;
-import com.sydanor.projectmanager.common.utils.touch.ItemMoveAdapter;
-import com.sydanor.projectmanager.common.utils.touch.ItemTouchCallback;
+import com.sydanor.projectmanager.common.itemtouch.ItemMoveAdapter;
+import com.sydanor.projectmanager.common.itemtouch.ItemTouchCallback;
 import com.sydanor.projectmanager.database.ProjectRepository;
 import com.sydanor.projectmanager.database.RealmObjects.ProjectRealmObject;
 import com.sydanor.projectmanager.ui.project.NewProjectActivity;

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.sydanor.projectmanager.R;
-import com.sydanor.projectmanager.common.helper.IconDrawableFactory;
+import com.sydanor.projectmanager.common.utils.IconDrawableFactory;
 import com.sydanor.projectmanager.common.utils.BackupManager;
 import com.sydanor.projectmanager.common.utils.FileChooser;
 import com.sydanor.projectmanager.common.utils.PermissionHelper;

@@ -20,7 +20,7 @@ import com.sydanor.projectmanager.R;
 import com.sydanor.projectmanager.app.ProjectManager;
 import com.sydanor.projectmanager.common.theme.ThemedActivity;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
-import com.sydanor.projectmanager.common.helper.IconDrawableFactory;
+import com.sydanor.projectmanager.common.utils.IconDrawableFactory;
 
 import java.util.ArrayList;
 
@@ -170,7 +170,7 @@ public class ThemeActivity extends ThemedActivity {
             theme = R.style.AppTheme_Dark;
 
 
-        ((ProjectManager) getApplication()).setTheme(selectedTheme, theme);
+        ProjectManager.setTHEME(selectedTheme, theme);
     }
 
     @Override

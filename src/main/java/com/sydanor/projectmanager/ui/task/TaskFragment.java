@@ -49,7 +49,7 @@ import com.sydanor.projectmanager.common.itemtouch.DragStartListener;
 import com.sydanor.projectmanager.common.itemtouch.ItemMoveAdapter;
 import com.sydanor.projectmanager.common.itemtouch.ItemTouchCallback;
 import com.sydanor.projectmanager.common.itemtouch.ItemTouchViewHolder;
-import com.sydanor.projectmanager.common.util.IconDrawableFactory;
+import com.sydanor.projectmanager.common.utils.IconDrawableFactory;
 import com.sydanor.projectmanager.database.ProjectRepository;
 import com.sydanor.projectmanager.database.RealmObjects.ProjectRealmObject;
 import com.sydanor.projectmanager.database.RealmObjects.TaskRealmObject;
