@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 
 import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.iconics.typeface.IIcon;
-import com.sydanor.projectmanager.ui.main.MainActivity;
 
 /**
  * Icon drawables from the icon fonts, and the app restart that follows a restore.
@@ -27,7 +26,7 @@ public class IconDrawableFactory {
      * database anew.
      */
     public static void restartApp(Activity activity) {
-        Intent intent = new Intent(activity, MainActivity.class);
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         activity.finish();
