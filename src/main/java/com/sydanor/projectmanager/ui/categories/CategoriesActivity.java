@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.colorpicker.ColorPickerPalette;
+import com.android.colorpicker.ColorPickerSwatch;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -67,33 +68,33 @@ public class CategoriesActivity extends ThemedActivity {
      */
     private void showColorPicker(){
         ColorPickerPalette colorPickerPalette = (ColorPickerPalette) getLayoutInflater().inflate(R.layout.color_picker_palette, null);
-        colorPickerPalette.a(mColors.length, 4, new com.android.colorpicker.a_2.a_3() {
+        colorPickerPalette.init(mColors.length, 4, new ColorPickerSwatch.OnColorSelectedListener() {
                     @Override
-                    public void a(int i) {
-                        colorPickerPalette.a(mColors, i);
+                    public void onColorSelected(int i) {
+                        colorPickerPalette.drawPalette(mColors, i);
                     }
                 });
-        colorPickerPalette.a(mColors, mColors[0]);
+        colorPickerPalette.drawPalette(mColors, mColors[0]);
         new AlertDialog.Builder(this)
-                .a("Pick Color")
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle("Pick Color")
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // This index is used both here and later with getLightColor when the
                         // category is saved.
                         selectedColorIndex = colorPickerPalette.getSelectedPosition();
-                        colorPreview.setImageDrawable(new IconicsDrawable(getApplicationContext()).a(GoogleMaterial.Icon.gmd_lens).i(20).a(mColors[selectedColorIndex]));
+                        colorPreview.setImageDrawable(new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_lens).sizeDp(20).color(mColors[selectedColorIndex]));
 
                     }
                 })
-                .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 })
-                .b(colorPickerPalette)
-                .b()
+                .setView(colorPickerPalette)
+                .create()
                 .show();
     }
 
@@ -118,7 +119,7 @@ public class CategoriesActivity extends ThemedActivity {
                 selectedColorIndex = 0;
                 View view = getLayoutInflater().inflate(R.layout.alertdialog_category_new, null);
                 colorPreview = view.findViewById(R.id.color_picker_category);
-                colorPreview.setImageDrawable(new IconicsDrawable(getApplicationContext()).a(GoogleMaterial.Icon.gmd_lens).i(20).a(mColors[selectedColorIndex]));
+                colorPreview.setImageDrawable(new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_lens).sizeDp(20).color(mColors[selectedColorIndex]));
                 colorPreview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -127,15 +128,15 @@ public class CategoriesActivity extends ThemedActivity {
                 });
                 EditText nameEdit = (EditText) view.findViewById(R.id.editText_category_name);
                 final AlertDialog d = new AlertDialog.Builder(CategoriesActivity.this)
-                        .b(view)
-                        .a("Create New Category")
-                        .a("Create", null)
-                        .b("Cancel", new DialogInterface.OnClickListener() {
+                        .setView(view)
+                        .setTitle("Create New Category")
+                        .setPositiveButton("Create", null)
+                        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).b();
+                        }).create();
                 // The positive button exists only once the dialog is shown, so its listener is set
                 // here. Setting it directly lets a blank name keep the dialog open; the dialog
                 // closes only after saving.
@@ -166,20 +167,20 @@ public class CategoriesActivity extends ThemedActivity {
             }
         });
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         CollapsingToolbarLayout collapseToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapseToolbar_category);
         AppBarLayout appBar = (AppBarLayout) findViewById(R.id.appBarLayout_category);
         collapseToolbar.setTitle(" ");
         // Hides the title while the bar is expanded and shows it only when the bar is fully
         // collapsed.
-        appBar.a(new AppBarLayout.c_2() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isShow = false;
             // -1 means the range has not been measured yet. It is read on the first callback, once
             // layout has run.
             int scrollRange = -1;
 
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (scrollRange == -1) {
                     scrollRange = appBarLayout.getTotalScrollRange();
                 }
@@ -254,15 +255,15 @@ public class CategoriesActivity extends ThemedActivity {
                     editText.setText(category.getCategoryName());
 
                     final AlertDialog d = new AlertDialog.Builder(CategoriesActivity.this)
-                            .b(view2)
-                            .a("Update Category Name")
-                            .a("Update", null)
-                            .b("Cancel", new DialogInterface.OnClickListener() {
+                            .setView(view2)
+                            .setTitle("Update Category Name")
+                            .setPositiveButton("Update", null)
+                            .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            }).b();
+                            }).create();
                     d.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dialog2) {
@@ -290,24 +291,24 @@ public class CategoriesActivity extends ThemedActivity {
                 public void onClick(View v) {
                     ColorPickerPalette colorPickerPalette = (ColorPickerPalette) LayoutInflater.from(activity).inflate(R.layout.color_picker_palette, null);
 
-                    colorPickerPalette.a(mColors.length, 4, new com.android.colorpicker.a_2.a_3() {
+                    colorPickerPalette.init(mColors.length, 4, new ColorPickerSwatch.OnColorSelectedListener() {
                                 @Override
-                                public void a(int i) {
-                                    colorPickerPalette.a(mColors, i);
+                                public void onColorSelected(int i) {
+                                    colorPickerPalette.drawPalette(mColors, i);
                                 }
                             });
 
-                    colorPickerPalette.a(mColors, category.getCategoryColor());
+                    colorPickerPalette.drawPalette(mColors, category.getCategoryColor());
                     new AlertDialog.Builder(activity)
-                            .a("Pick Color")
-                            .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            .setTitle("Pick Color")
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     // The selected position indexes both mColors and
                                     // getLightColor, so the stored pair stays matched.
                                     int color = mColors[colorPickerPalette.getSelectedPosition()];
                                     int index = position;
-                                    b_(index);
+                                    notifyItemChanged(index);
                                     database.updateCategory(
                                             category.getId(),
                                             category.getCategoryName(),
@@ -315,22 +316,22 @@ public class CategoriesActivity extends ThemedActivity {
                                             colorProvider.getLightColor(colorPickerPalette.getSelectedPosition()));
                                 }
                             })
-                            .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
                             })
-                            .b(colorPickerPalette)
-                            .b()
+                            .setView(colorPickerPalette)
+                            .create()
                             .show();
                 }
             });
             holder.getColorPicker().setImageDrawable(
                     new IconicsDrawable(activity)
-                            .a(GoogleMaterial.Icon.gmd_lens)
-                            .a(category.getCategoryColor())
-                            .i(20)
+                            .icon(GoogleMaterial.Icon.gmd_lens)
+                            .color(category.getCategoryColor())
+                            .sizeDp(20)
             );
             // Asks before deleting. The prompt warns that associated projects are removed along
             // with the category.
@@ -338,9 +339,9 @@ public class CategoriesActivity extends ThemedActivity {
                 @Override
                 public void onClick(View v) {
                             new AlertDialog.Builder(CategoriesActivity.this)
-                                    .a("Delete Category")
-                                    .b("Are you sure you want to delete \""+category.getCategoryName()+"\" category? (All associated projects will be deleted)")
-                                    .a("Delete", new DialogInterface.OnClickListener() {
+                                    .setTitle("Delete Category")
+                                    .setMessage("Are you sure you want to delete \""+category.getCategoryName()+"\" category? (All associated projects will be deleted)")
+                                    .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             database.deleteCategory(category.getId());
@@ -349,13 +350,13 @@ public class CategoriesActivity extends ThemedActivity {
                                             notifyDataSetChanged();
                                         }
                                     })
-                                    .b("Cancel", new DialogInterface.OnClickListener() {
+                                    .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
                                     })
-                                    .c();
+                                    .show();
                 }
             });
         }

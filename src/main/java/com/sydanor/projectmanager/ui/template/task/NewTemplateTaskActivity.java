@@ -73,7 +73,7 @@ public class NewTemplateTaskActivity extends ThemedActivity {
      * gets its own drawable.
      */
     private Drawable createIcon(IIcon icon, int color, int size) {
-        return new IconicsDrawable(this).icon(icon).a(color).i(size);
+        return new IconicsDrawable(this).icon(icon).color(color).sizeDp(size);
     }
 
     @Override
@@ -84,8 +84,8 @@ public class NewTemplateTaskActivity extends ThemedActivity {
         if (!exitConfirmed && dataChanged)
         {
             new AlertDialog.Builder(this)
-                    .b("Are you sure you want to exit without saving changes")
-                    .a("Yes", new DialogInterface.OnClickListener() {
+                    .setMessage("Are you sure you want to exit without saving changes")
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Setting the flag first makes the repeated onBackPressed call skip
@@ -94,12 +94,12 @@ public class NewTemplateTaskActivity extends ThemedActivity {
                             onBackPressed();
                         }
                     })
-                    .b("No", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).c();
+                    }).show();
         }
         else
         {
@@ -115,7 +115,7 @@ public class NewTemplateTaskActivity extends ThemedActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.category_Toolbar);
         setSupportActionBar(toolbar);
         // Shows the up arrow, which is handled as android.R.id.home in onOptionsItemSelected.
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         templateId = intent.getStringExtra("templateId");
@@ -217,9 +217,9 @@ public class NewTemplateTaskActivity extends ThemedActivity {
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);
                 input.setText(""+maxValue);
                 input.setPaddingRelative(20, 10, 20, 10);
-                builder.b("Enter the maximum counter value: ");
-                builder.b(input);
-                builder.a("Set", new DialogInterface.OnClickListener() {
+                builder.setMessage("Enter the maximum counter value: ");
+                builder.setView(input);
+                builder.setPositiveButton("Set", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String nameInputString = input.getText().toString().trim();
@@ -232,13 +232,13 @@ public class NewTemplateTaskActivity extends ThemedActivity {
                         maxValue = Integer.parseInt(nameInputString);
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 
@@ -301,14 +301,14 @@ public class NewTemplateTaskActivity extends ThemedActivity {
                 counter_help.setCompoundDrawablesWithIntrinsicBounds(createIcon(GoogleMaterial.Icon.gmd_swap_vert, Color.GRAY, 20), null,null, null);
 
                 new AlertDialog.Builder(NewTemplateTaskActivity.this)
-                        .a("Task Type")
-                        .b(custom_view)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                        .setTitle("Task Type")
+                        .setView(custom_view)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).c();
+                        }).show();
             }
         });
 
@@ -322,9 +322,9 @@ public class NewTemplateTaskActivity extends ThemedActivity {
                 input.setSelection(input.getText().length());
 
                 final AlertDialog dialog = new AlertDialog.Builder(NewTemplateTaskActivity.this)
-                        .a("Set Task Weight")
-                        .b(customView)
-                        .a("Set", new DialogInterface.OnClickListener() {
+                        .setTitle("Set Task Weight")
+                        .setView(customView)
+                        .setPositiveButton("Set", new DialogInterface.OnClickListener() {
                             // Left empty because a listener is attached to this button after
                             // show().
                             @Override
@@ -332,13 +332,13 @@ public class NewTemplateTaskActivity extends ThemedActivity {
 
                             }
                         })
-                        .b("Cancel", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .b();
+                        .create();
 
                 try {
                     // Opens the keyboard together with the dialog; a failure here is ignored and
@@ -350,7 +350,7 @@ public class NewTemplateTaskActivity extends ThemedActivity {
                 dialog.show();
 
                 // Validation happens here so the dialog stays open on invalid input
-                Button positiveBtn = dialog.a(DialogInterface.BUTTON_POSITIVE);
+                Button positiveBtn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 positiveBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -374,14 +374,14 @@ public class NewTemplateTaskActivity extends ThemedActivity {
             @Override
             public void onClick(View v) {
                 new AlertDialog.Builder(NewTemplateTaskActivity.this)
-                        .a("Task weight")
-                        .b("Progress calculations can be customised by giving weight to tasks and folders. By default for all tasks and folders weight is 1. Difficult tasks can be given more weight. The lower bound for weight is 1 and there is no upper bound.")
-                        .a("OK", new DialogInterface.OnClickListener() {
+                        .setTitle("Task weight")
+                        .setMessage("Progress calculations can be customised by giving weight to tasks and folders. By default for all tasks and folders weight is 1. Difficult tasks can be given more weight. The lower bound for weight is 1 and there is no upper bound.")
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).c();
+                        }).show();
             }
         });
     }
@@ -413,9 +413,9 @@ public class NewTemplateTaskActivity extends ThemedActivity {
         switch (item.getItemId()) {
             case R.id.action_task_delete:
                 new AlertDialog.Builder(this)
-                        .a("Delete Task")
-                        .b("Are you sure you want to delete \"" + currentTask.getTaskName() + "\" task?")
-                        .a("Delete", new DialogInterface.OnClickListener() {
+                        .setTitle("Delete Task")
+                        .setMessage("Are you sure you want to delete \"" + currentTask.getTaskName() + "\" task?")
+                        .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Removes the task along with its child tasks, then closes the
@@ -424,12 +424,12 @@ public class NewTemplateTaskActivity extends ThemedActivity {
                                 finish();
                             }
                         })
-                        .b("Cancel", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).c();
+                        }).show();
                 break;
 
             case R.id.action_task_done:

@@ -31,6 +31,7 @@ import at.grabner.circleprogress.CircleProgressView;
 
 import cn.refactor.library.SmoothCheckBox;
 
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.gms.ads.AdRequest;
@@ -70,7 +71,7 @@ public class TemplateTaskFragment extends Fragment {
 
 
     private Drawable iconDrawable(IIcon icon, int color, int size) {
-        return new IconicsDrawable(getContext()).a(icon).a(color).i(size);
+        return new IconicsDrawable(getContext()).icon(icon).color(color).sizeDp(size);
     }
 
     /**
@@ -81,21 +82,21 @@ public class TemplateTaskFragment extends Fragment {
     public static void showTemplateTask(FragmentActivity activity, boolean addToStack,
                                         String templateId, String tempTaskId, boolean anim) {
         Fragment fragment = new TemplateTaskFragment();
-        FragmentTransaction transaction = activity.getSupportFragmentManager().a();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         if (anim) {
             // The four transition animations apply only when anim is true.
-            transaction.a(R.anim.enter, R.anim.exit, R.anim.left_to_right, R.anim.right_to_left);
+            transaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.left_to_right, R.anim.right_to_left);
         }
-        transaction.a(R.id.template_fragment, fragment);
+        transaction.replace(R.id.template_fragment, fragment);
         if (addToStack) {
-            transaction.a((String) null);
+            transaction.addToBackStack((String) null);
         }
         // The arguments are attached before the transaction runs, since onCreateView needs them.
         Bundle arguments = new Bundle();
         arguments.putString("templateId", templateId);
         arguments.putString("tempTaskId", tempTaskId);
         fragment.setArguments(arguments);
-        transaction.c();
+        transaction.commit();
     }
 
     /**
@@ -136,9 +137,9 @@ public class TemplateTaskFragment extends Fragment {
         }
 
         final AlertDialog folderDialog = new AlertDialog.Builder(getContext())
-                .a(title)
-                .b(renameFolder)
-                .a(button, new DialogInterface.OnClickListener() {
+                .setTitle(title)
+                .setView(renameFolder)
+                .setPositiveButton(button, new DialogInterface.OnClickListener() {
                     // Placeholder only. The real handler is set on the BUTTON_POSITIVE view after
                     // show(), and it dismisses only when both checks pass, so invalid input leaves
                     // the dialog open.
@@ -147,13 +148,13 @@ public class TemplateTaskFragment extends Fragment {
                         ////overidden below
                     }
                 })
-                .b("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .create();
 
         // getWindow() may throw, and the exception is swallowed, so the dialog still shows. It
         // just opens without the keyboard.
@@ -164,7 +165,7 @@ public class TemplateTaskFragment extends Fragment {
         folderDialog.show();
         // This must run after show(). It replaces the placeholder above and dismisses the dialog
         // itself at the end.
-        folderDialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        folderDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Weight must be at least 1. Empty text is tested first so parseInt is never given
@@ -190,7 +191,7 @@ public class TemplateTaskFragment extends Fragment {
                             database.updateTemplateTaskNameAndWeight(parentTaskId, editText_folder_name.getText().toString(),
                                     Integer.parseInt(editText_weight.getText().toString()));
                             TemplateTaskFragment.this.title = editText_folder_name.getText().toString();
-                            ((AppCompatActivity) getActivity()).getSupportActionBar().a(TemplateTaskFragment.this.title);
+                            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(TemplateTaskFragment.this.title);
                         }
                         folderDialog.dismiss();
                     } else {
@@ -257,14 +258,14 @@ public class TemplateTaskFragment extends Fragment {
         }
 
         //title for actionbar
-        ((AppCompatActivity) getActivity()).getSupportActionBar().a(title);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
 
         //creates new folders inside the folder
         add_folder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TemplateTaskFragment.this.showFolderDialog(true);
-                fabMenu.c(true);
+                fabMenu.close(true);
             }
         });
 
@@ -276,7 +277,7 @@ public class TemplateTaskFragment extends Fragment {
                 // The new task's parent is this folder, or null at the root.
                 intent.putExtra("parentTemplateTaskId", parentTaskId);
                 TemplateTaskFragment.this.startActivity(intent);
-                fabMenu.c(true);
+                fabMenu.close(true);
             }
         });
 
@@ -285,7 +286,7 @@ public class TemplateTaskFragment extends Fragment {
 
         ItemTouchCallback callback = new ItemTouchCallback(adapter, true);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
-        itemTouchHelper.a(recyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         // Without this, onCreateOptionsMenu is never called for this fragment.
         setHasOptionsMenu(true);
@@ -307,10 +308,10 @@ public class TemplateTaskFragment extends Fragment {
             // Only present in task_menu, so parentTaskId and currentTask are set here.
             case R.id.action_folder_delete:
                 new AlertDialog.Builder(getContext())
-                        .a("Delete Folder")
-                        .b("Are you sure you want to delete \"" + currentTask.getTaskName()
+                        .setTitle("Delete Folder")
+                        .setMessage("Are you sure you want to delete \"" + currentTask.getTaskName()
                                 + "\" folder?(All the sub tasks/folders will be deleted.)")
-                        .a("Delete", new DialogInterface.OnClickListener() {
+                        .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The folder and everything under it are deleted, so this fragment
@@ -319,13 +320,13 @@ public class TemplateTaskFragment extends Fragment {
                                 getActivity().onBackPressed();
                             }
                         })
-                        .b("Cancel", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .c();
+                        .show();
                 break;
             // Returns without calling super. Every other item falls through to the super call
             // below.
@@ -347,9 +348,9 @@ public class TemplateTaskFragment extends Fragment {
         super.onResume();
         // parentTaskId is null at the root, so this query returns the template's top-level tasks.
         updateTasks(database.findTemplateTasksByParent(template.getId(), parentTaskId));
-        adapter.d();
+        adapter.notifyDataSetChanged();
         AdRequest adRequest = new AdRequest.Builder().build();
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
     }
 
 
@@ -385,19 +386,19 @@ public class TemplateTaskFragment extends Fragment {
 
         @Override
         public void onItemSelected() {
-            a.setBackgroundColor(Color.LTGRAY);
+            itemView.setBackgroundColor(Color.LTGRAY);
         }
 
         @Override
         public void onItemClear() {
-            a.setBackgroundColor(Color.WHITE);
-            adapter.d();
+            itemView.setBackgroundColor(Color.WHITE);
+            adapter.notifyDataSetChanged();
         }
 
         @Override
         public void onClick(View v) {
             // Opens the tapped folder as a new fragment on the back stack.
-            showTemplateTask(getActivity(), true, template.getId(), tasks.get(e()).getId(), true);
+            showTemplateTask(getActivity(), true, template.getId(), tasks.get(getAdapterPosition()).getId(), true);
         }
     }
 
@@ -437,18 +438,18 @@ public class TemplateTaskFragment extends Fragment {
 
         @Override
         public void onItemSelected() {
-            a.setBackgroundColor(Color.LTGRAY);
+            itemView.setBackgroundColor(Color.LTGRAY);
         }
 
         @Override
         public void onItemClear() {
-            a.setBackgroundColor(Color.WHITE);
-            adapter.d();
+            itemView.setBackgroundColor(Color.WHITE);
+            adapter.notifyDataSetChanged();
         }
 
         @Override
         public void onClick(View v) {
-            TemplateTaskRealmObject task = tasks.get(e());
+            TemplateTaskRealmObject task = tasks.get(getAdapterPosition());
             switch (v.getId()) {
                 case R.id.textview_view_holder_task_boolean:
                 case R.id.textview_view_holder_task_boolean_dates:
@@ -504,18 +505,18 @@ public class TemplateTaskFragment extends Fragment {
 
         @Override
         public void onItemSelected() {
-            a.setBackgroundColor(Color.LTGRAY);
+            itemView.setBackgroundColor(Color.LTGRAY);
         }
 
         @Override
         public void onItemClear() {
-            a.setBackgroundColor(Color.WHITE);
-            adapter.d();
+            itemView.setBackgroundColor(Color.WHITE);
+            adapter.notifyDataSetChanged();
         }
 
         @Override
         public void onClick(View v) {
-            TemplateTaskRealmObject task = tasks.get(e());
+            TemplateTaskRealmObject task = tasks.get(getAdapterPosition());
             switch (v.getId()) {
                 case R.id.textview_viewholder_task_progress_task:
                 case R.id.textview_viewholder_task_progress_dates:
@@ -567,18 +568,18 @@ public class TemplateTaskFragment extends Fragment {
 
         @Override
         public void onItemSelected() {
-            a.setBackgroundColor(Color.LTGRAY);
+            itemView.setBackgroundColor(Color.LTGRAY);
         }
 
         @Override
         public void onItemClear() {
-            a.setBackgroundColor(Color.WHITE);
-            adapter.d();
+            itemView.setBackgroundColor(Color.WHITE);
+            adapter.notifyDataSetChanged();
         }
 
         @Override
         public void onClick(View v) {
-            TemplateTaskRealmObject task = tasks.get(e());
+            TemplateTaskRealmObject task = tasks.get(getAdapterPosition());
             switch (v.getId()) {
                 // Same ids as ProgressViewHolder. A tap on the counter text is ignored.
                 case R.id.textview_viewholder_task_progress_task:
@@ -599,7 +600,7 @@ public class TemplateTaskFragment extends Fragment {
     private class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemMoveAdapter {
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return tasks.size();
         }
 
@@ -608,13 +609,13 @@ public class TemplateTaskFragment extends Fragment {
          * task and 3 is a counter task.
          */
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             TemplateTaskRealmObject task = tasks.get(position);
             return task.getType();
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RecyclerView.ViewHolder viewHolder;
             View itemView;
             switch (viewType) {
@@ -649,19 +650,19 @@ public class TemplateTaskFragment extends Fragment {
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // This local shadows the fragment's currentTask field, which is the folder being
             // shown.
             TemplateTaskRealmObject currentTask = tasks.get(position);
 
-            switch (holder.h()) {
+            switch (holder.getItemViewType()) {
                 case 0:
                     FolderViewHolder folderViewHolder = (FolderViewHolder) holder;
                     folderViewHolder.getNameView().setText(currentTask.getTaskName());
                     // The badge number is the row position plus one, so the first row shows "1".
                     // Numbers follow list order and change after a drag.
-                    com.a.a.a_2 drawable = com.a.a.a_2.a()
-                            .a(Integer.toString(position + 1), Color.GRAY);
+                    TextDrawable drawable = TextDrawable.builder()
+                            .buildRound(Integer.toString(position + 1), Color.GRAY);
                     folderViewHolder.getFolderIcon().setImageDrawable(drawable);
                     folderViewHolder.getSymbolView()
                             .setImageDrawable(iconDrawable(GoogleMaterial.Icon.gmd_keyboard_arrow_right,
@@ -671,8 +672,8 @@ public class TemplateTaskFragment extends Fragment {
                     BooleanViewHolder booleanViewHolder = (BooleanViewHolder) holder;
                     booleanViewHolder.getTaskNameView().setText(currentTask.getTaskName());
                     booleanViewHolder.getIconView().setVisibility(View.VISIBLE);
-                    com.a.a.a_2 drawable1 = com.a.a.a_2.a()
-                            .a(Integer.toString(position + 1), Color.GRAY);
+                    TextDrawable drawable1 = TextDrawable.builder()
+                            .buildRound(Integer.toString(position + 1), Color.GRAY);
                     booleanViewHolder.getIconView().setImageDrawable(drawable1);
                     booleanViewHolder.getDatesView().setVisibility(View.GONE);
                     break;
@@ -688,8 +689,8 @@ public class TemplateTaskFragment extends Fragment {
                     progressViewHolder.getProgressView().setText("0%");
                     progressViewHolder.getDatesView().setVisibility(View.GONE);
 
-                    com.a.a.a_2 drawable2 = com.a.a.a_2.a()
-                            .a(Integer.toString(position + 1), Color.GRAY);
+                    TextDrawable drawable2 = TextDrawable.builder()
+                            .buildRound(Integer.toString(position + 1), Color.GRAY);
                     progressViewHolder.getIconView().setImageDrawable(drawable2);
                     progressViewHolder.getIconView().setVisibility(View.VISIBLE);
                     break;
@@ -699,8 +700,8 @@ public class TemplateTaskFragment extends Fragment {
                     counterViewHolder.getDatesView().setVisibility(View.GONE);
                     // Counters start at zero in a template. A task with valueMax 10 shows "0/10".
                     counterViewHolder.getCounterView().setText("0/" + currentTask.getValueMax());
-                    com.a.a.a_2 drawable3 = com.a.a.a_2.a()
-                            .a(Integer.toString(position + 1), Color.GRAY);
+                    TextDrawable drawable3 = TextDrawable.builder()
+                            .buildRound(Integer.toString(position + 1), Color.GRAY);
                     counterViewHolder.getIconView().setImageDrawable(drawable3);
                     counterViewHolder.getIconView().setVisibility(View.VISIBLE);
                     break;
@@ -734,7 +735,7 @@ public class TemplateTaskFragment extends Fragment {
                 }
             }
 
-            b(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
 
             database.updateTemplateTaskOrder(tasks);
 
