@@ -3,9 +3,10 @@ package com.sydanor.projectmanager.ui.calendar;
 import android.os.Bundle;
 
 import com.github.tibolte.agendacalendarview.AgendaCalendarView;
-import com.github.tibolte.agendacalendarview.a.b_2;
-import com.github.tibolte.agendacalendarview.a.c_2;
-import com.github.tibolte.agendacalendarview.g;
+import com.github.tibolte.agendacalendarview.CalendarPickerController;
+import com.github.tibolte.agendacalendarview.models.BaseCalendarEvent;
+import com.github.tibolte.agendacalendarview.models.CalendarEvent;
+import com.github.tibolte.agendacalendarview.models.DayItem;
 import com.sydanor.projectmanager.R;
 import com.sydanor.projectmanager.common.theme.ThemedActivity;
 import com.sydanor.projectmanager.database.ProjectRepository;
@@ -19,7 +20,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-public class CalendarActivity extends ThemedActivity implements g {
+public class CalendarActivity extends ThemedActivity implements CalendarPickerController {
 
     String projectId;
     ProjectRealmObject project;
@@ -31,14 +32,14 @@ public class CalendarActivity extends ThemedActivity implements g {
      * Builds an all-day event in the project's category color. The end is moved 23 hours past the
      * given end date, so a task ending on a date at midnight ends at 23:00 that same day.
      */
-    private com.github.tibolte.agendacalendarview.a.a_2 buildEvent(String eventName, String eventDescription, Date eventStartDate, Date eventEndDate){
+    private BaseCalendarEvent buildEvent(String eventName, String eventDescription, Date eventStartDate, Date eventEndDate){
         Calendar startTime = Calendar.getInstance();
         Calendar endTime = Calendar.getInstance();
         startTime.setTime(eventStartDate);
         endTime.setTime(eventEndDate);
         endTime.add(Calendar.HOUR_OF_DAY, 23);
 
-        return new com.github.tibolte.agendacalendarview.a.a_2(eventName, "", eventDescription, categoryColor, startTime, endTime, true);
+        return new BaseCalendarEvent(eventName, "", eventDescription, categoryColor, startTime, endTime, true);
     }
 
     /**
@@ -46,7 +47,7 @@ public class CalendarActivity extends ThemedActivity implements g {
      * it covers that single day and is labelled "Task Start" or "Task End". A task with neither
      * date is skipped.
      */
-    private void addTaskEvents(ArrayList<b_2> eventsList){
+    private void addTaskEvents(ArrayList<CalendarEvent> eventsList){
 
         for(TaskRealmObject task: tasks){
             String eventName, eventDescription;
@@ -95,7 +96,7 @@ public class CalendarActivity extends ThemedActivity implements g {
 
 
         // Generate list of events
-        ArrayList<b_2> eventList = new ArrayList<>();
+        ArrayList<CalendarEvent> eventList = new ArrayList<>();
 
         // Build project start date/end date events; these dates also bound the calendar range
         Calendar startTime = Calendar.getInstance();
@@ -104,11 +105,11 @@ public class CalendarActivity extends ThemedActivity implements g {
         // it. If both are missing, the range starts and ends now.
         if(project.getStartDate() != null){
             startTime.setTime(project.getStartDate());
-            eventList.add(new com.github.tibolte.agendacalendarview.a.a_2(project.getProjectName(), "", "Project start date", categoryColor, startTime, startTime, true));
+            eventList.add(new BaseCalendarEvent(project.getProjectName(), "", "Project start date", categoryColor, startTime, startTime, true));
         }
         if(project.getEndDate() != null){
             endTime.setTime(project.getEndDate());
-            eventList.add(new com.github.tibolte.agendacalendarview.a.a_2(project.getProjectName(), "", "Project end date", categoryColor, endTime, endTime, true));
+            eventList.add(new BaseCalendarEvent(project.getProjectName(), "", "Project end date", categoryColor, endTime, endTime, true));
         }
 
 
@@ -117,22 +118,22 @@ public class CalendarActivity extends ThemedActivity implements g {
 
         // The project dates bound the visible range, and this activity receives the calendar
         // callbacks.
-        mAgendaCalendarView.a(eventList, startTime, endTime, Locale.getDefault(), this);
+        mAgendaCalendarView.init(eventList, startTime, endTime, Locale.getDefault(), this);
 
     }
 
     @Override
-    public void a(Calendar calendar) {
+    public void onScrollToDate(Calendar calendar) {
 
     }
 
     @Override
-    public void a(b_2 event) {
+    public void onEventSelected(CalendarEvent event) {
 
     }
 
     @Override
-    public void a(c_2 dayItem) {
+    public void onDaySelected(DayItem dayItem) {
 
     }
 }

@@ -18,7 +18,6 @@ import com.github.mikephil.charting.charts.RadarChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.d.g;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -30,6 +29,7 @@ import com.github.mikephil.charting.data.RadarDataSet;
 import com.github.mikephil.charting.data.RadarEntry;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IRadarDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
@@ -83,14 +83,14 @@ public class ProjectProgressFragment extends Fragment {
         YAxis leftAxis = lineChart.getAxisLeft();
         YAxis rightAxis = lineChart.getAxisRight();
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.a(false);
+        xAxis.setDrawGridLines(false);
 
-        leftAxis.a(false);
-        leftAxis.d(true);
-        rightAxis.c(false);
-        leftAxis.a(0f);
-        leftAxis.b(100f);
-        xAxis.a(0f);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(true);
+        rightAxis.setEnabled(false);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setAxisMaximum(100f);
+        xAxis.setAxisMinimum(0f);
 
         RealmResults<TaskLogRealmObject> results = dbManager.findTaskLogs(projectId, true);
         ArrayList<Entry> values = new ArrayList<>();
@@ -108,13 +108,13 @@ public class ProjectProgressFragment extends Fragment {
 
         if(values.size() > 0){
             LineDataSet dataset = new LineDataSet(values, "");
-            dataset.c(true);
+            dataset.setDrawFilled(true);
 
             // The line and fill take the project's category colours.
             int categColor = project.getCategory().getCategoryColor();
-            dataset.b(categColor);
-            dataset.g(categColor);
-            dataset.h(project.getCategory().getCategoryColorLite());
+            dataset.setColor(categColor);
+            dataset.setCircleColor(categColor);
+            dataset.setFillColor(project.getCategory().getCategoryColorLite());
 
             LineData data = new LineData(dataset);
 
@@ -150,7 +150,7 @@ public class ProjectProgressFragment extends Fragment {
 
         pieChart.animateXY(1000, 1000, Easing.EasingOption.EaseInOutQuad, Easing.EasingOption.EaseInOutQuad);
         pieChart.getDescription().setEnabled(false);
-        pieChart.getLegend().c(false);
+        pieChart.getLegend().setEnabled(false);
         pieChart.setNoDataText("Data not available, Please try again later");
 
         RealmResults<TaskRealmObject> results = dbManager.findChildTasksOrdered(projectId, parentTaskId);
@@ -171,41 +171,41 @@ public class ProjectProgressFragment extends Fragment {
         }
 
         PieDataSet dataSet = new PieDataSet(values, "");
-        dataSet.b(false);
-        dataSet.c(3f);
-        dataSet.d(5f);
+        dataSet.setDrawIcons(false);
+        dataSet.setSliceSpace(3f);
+        dataSet.setSelectionShift(5f);
 
         // The slice colours are several ColorTemplate palettes joined together, plus holo blue.
         ArrayList<Integer> colors = new ArrayList<>();
-        for (int c : ColorTemplate.f)
+        for (int c : ColorTemplate.VORDIPLOM_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.c)
+        for (int c : ColorTemplate.JOYFUL_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.e)
+        for (int c : ColorTemplate.COLORFUL_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.b)
+        for (int c : ColorTemplate.LIBERTY_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.d)
+        for (int c : ColorTemplate.PASTEL_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.a)
+        for (int c : ColorTemplate.MATERIAL_COLORS)
             colors.add(c);
 
         colors.add(ColorTemplate.getHoloBlue());
 
-        dataSet.a(colors);
+        dataSet.setColors(colors);
 
         PieData data = new PieData(dataSet);
-        data.setValueFormatter(new g());
+        data.setValueFormatter(new PercentFormatter());
         data.setValueTextSize(11f);
-        data.b(Color.WHITE);
+        data.setValueTextColor(Color.WHITE);
         pieChart.setData(data);
 
-        pieChart.a(null);
+        pieChart.highlightValues(null);
         pieChart.setClickable(true);
 
         pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
@@ -274,9 +274,9 @@ public class ProjectProgressFragment extends Fragment {
         }
 
         XAxis xAxis = radarChart.getXAxis();
-        xAxis.g(9f);
-        xAxis.f(0f);
-        xAxis.e(0f);
+        xAxis.setTextSize(9f);
+        xAxis.setYOffset(0f);
+        xAxis.setXOffset(0f);
         xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
@@ -285,31 +285,31 @@ public class ProjectProgressFragment extends Fragment {
                 return titles.get((int) value % titles.size());
             }
         });
-        xAxis.b(Color.WHITE);
-        xAxis.b(true);
+        xAxis.setTextColor(Color.WHITE);
+        xAxis.setDrawLabels(true);
 
         YAxis yAxis = radarChart.getYAxis();
-        yAxis.g(9f);
-        yAxis.b(80f);
-        yAxis.b(Color.WHITE);
-        yAxis.b(false);
+        yAxis.setTextSize(9f);
+        yAxis.setAxisMaximum(80f);
+        yAxis.setTextColor(Color.WHITE);
+        yAxis.setDrawLabels(false);
 
         String label = (parentTaskId == null)? project.getProjectName() : realmTask.getTaskName();
         RadarDataSet dataSet = new RadarDataSet(values, label);
-        dataSet.b(Color.rgb(103, 110, 129));
-        dataSet.h(Color.rgb(103, 110, 129));
-        dataSet.c(true);
-        dataSet.i(180);
-        dataSet.c(2f);
-        dataSet.g(true);
-        dataSet.f(true);
-        dataSet.f(Color.WHITE);
+        dataSet.setColor(Color.rgb(103, 110, 129));
+        dataSet.setFillColor(Color.rgb(103, 110, 129));
+        dataSet.setDrawFilled(true);
+        dataSet.setFillAlpha(180);
+        dataSet.setLineWidth(2f);
+        dataSet.setDrawHighlightCircleEnabled(true);
+        dataSet.setDrawHighlightIndicators(true);
+        dataSet.setHighLightColor(Color.WHITE);
         ArrayList<IRadarDataSet> sets = new ArrayList<>();
         sets.add(dataSet);
 
         RadarData data = new RadarData(sets);
         data.setValueTextSize(5f);
-        data.a(false);
+        data.setDrawValues(false);
         data.setValueFormatter(new IValueFormatter() {
             @Override
             public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
@@ -318,7 +318,7 @@ public class ProjectProgressFragment extends Fragment {
                 return Integer.toString((int) value);
             }
         });
-        data.b(Color.WHITE);
+        data.setValueTextColor(Color.WHITE);
 
         // Data is attached only when there are child tasks; otherwise the no-data text is shown.
         if(results.size() > 0){

@@ -20,7 +20,7 @@ public class PreferencesFragment extends PreferenceFragment {
      */
     private void setActionBarTitle(String title) {
         try {
-            ((AppCompatActivity)getActivity()).getSupportActionBar().a(title);
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(title);
         } catch (Exception e) {}
     }
 

@@ -46,7 +46,7 @@ public class SettingsActivity extends ThemedActivity {
         setContentView(R.layout.activity_settings);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Fragment fragment = new PreferencesFragment();
         FragmentManager fm = getFragmentManager();

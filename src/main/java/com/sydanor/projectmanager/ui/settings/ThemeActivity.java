@@ -133,10 +133,10 @@ public class ThemeActivity extends ThemedActivity {
 
             // commit() writes synchronously, so the new index is stored before applyTheme runs and
             // the result is set.
-            editor.putInt("theme", e());
+            editor.putInt("theme", getAdapterPosition());
             editor.commit();
 
-            selectedTheme = e();
+            selectedTheme = getAdapterPosition();
             applyTheme();
 
             // The theme index doubles as the result code. PreferencesFragment hands it to
@@ -179,7 +179,7 @@ public class ThemeActivity extends ThemedActivity {
         setContentView(R.layout.activity_theme);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         themes = new ArrayList<>();
 
@@ -197,10 +197,10 @@ public class ThemeActivity extends ThemedActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.theme_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getApplicationContext(),
-                layoutManager.g());
+                layoutManager.getOrientation());
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.divider_item));
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         // Clicks call adapter.notifyDataSetChanged, so this field must be set before any row can
         // be tapped.
         adapter = new ThemeAdapter();

@@ -1,0 +1,20 @@
+// Stand-in for MPAndroidChart 3.0.x (com.github.mikephil.charting), not served here: a slice's value
+// and label.
+package com.github.mikephil.charting.data;
+
+public class PieEntry extends Entry {
+    private final String label;
+
+    public PieEntry(float value, String label, Object data) {
+        super(0f, value, data);
+        this.label = label;
+    }
+
+    public float getValue() {
+        return getY();
+    }
+
+    public String getLabel() {
+        return label;
+    }
+}
