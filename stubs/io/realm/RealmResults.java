@@ -16,13 +16,15 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
         this.query = query;
     }
 
-    private synchronized List<E> rows() {
+    private List<E> rows() {
         long version = query.store.version;
-        if (rows == null || version != seenVersion) {
-            rows = query.run();
+        List<E> current = rows;
+        if (current == null || version != seenVersion) {
+            current = query.run();
+            rows = current;
             seenVersion = version;
         }
-        return rows;
+        return current;
     }
 
     @Override

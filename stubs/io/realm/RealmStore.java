@@ -43,11 +43,10 @@ final class RealmStore {
         this.config = config;
     }
 
-    static synchronized RealmStore open(RealmConfiguration config) {
-        RealmStore store = STORES.get(config.file.getPath());
-        if (store == null) {
-            store = new RealmStore(config);
-            STORES.put(config.file.getPath(), store);
+    static RealmStore open(RealmConfiguration config) {
+        RealmStore store;
+        synchronized (STORES) {
+            store = STORES.computeIfAbsent(config.file.getPath(), path -> new RealmStore(config));
         }
         store.lock.lock();
         try {
@@ -60,8 +59,10 @@ final class RealmStore {
         return store;
     }
 
-    static synchronized void forgetAll() {
-        STORES.clear();
+    static void forgetAll() {
+        synchronized (STORES) {
+            STORES.clear();
+        }
     }
 
     void checkInTransaction() {
