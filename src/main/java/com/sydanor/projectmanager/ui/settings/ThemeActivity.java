@@ -50,7 +50,7 @@ public class ThemeActivity extends ThemedActivity {
 
         @Override
         public void onBindViewHolder(ThemeViewHolder holder, int position) {
-            bindViewHolder(holder, position);
+            bindThemeViewHolder(holder, position);
         }
 
         public ThemeViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
@@ -63,7 +63,7 @@ public class ThemeActivity extends ThemedActivity {
          * Holders are recycled, so the else branch must hide the check icon. Otherwise a row could
          * keep the check it showed for another position.
          */
-        public void bindViewHolder(final ThemeViewHolder holder, int position) {
+        public void bindThemeViewHolder(final ThemeViewHolder holder, int position) {
             final ThemeOption theme = themes.get(position);
 
             holder.getImage().setImageDrawable(IconDrawableFactory.createIcon(getApplicationContext(), FontAwesome.Icon.faw_circle2, theme.getColor(), 24));
