@@ -1,7 +1,6 @@
 package com.sydanor.projectmanager.ui.template;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
@@ -80,10 +79,7 @@ public class NewTemplateActivity extends ThemedActivity {
                     Toast.makeText(getApplicationContext(), "Template saved", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
-                    TemplateRealmObject template = repository.createTemplate(name, description);
-                    Intent intent = new Intent(this, TemplateActivity.class);
-                    intent.putExtra("templateId", template.getId());
-                    startActivity(intent);
+                    repository.createTemplate(name, description);
                     finish();
                 }
                 return true;
@@ -95,10 +91,6 @@ public class NewTemplateActivity extends ThemedActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 repository.deleteTemplate(templateId);
-                                // Back to the list, closing the deleted template's task tree too.
-                                Intent intent = new Intent(NewTemplateActivity.this, TemplatesActivity.class);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                startActivity(intent);
                                 finish();
                             }
                         })
