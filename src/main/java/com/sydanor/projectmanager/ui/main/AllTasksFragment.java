@@ -121,9 +121,9 @@ public class AllTasksFragment extends Fragment {
 
         // Sort Order
         final ToggleSwitch sortOrderSwitch = (ToggleSwitch) view.findViewById(R.id.sort_order);
-        sortOrderSwitch.setOnToggleSwitchChangeListener(new belka.us.androidtoggleswitch.widgets.a_2.b_2() {
+        sortOrderSwitch.setOnToggleSwitchChangeListener(new belka.us.androidtoggleswitch.widgets.BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void a(int position, boolean checked) {
+            public void onToggleSwitchChangeListener(int position, boolean checked) {
                 // Toggle position 0 means descending and any other position means ascending. Every
                 // toggle re-queries the tasks.
                 if (sortOrderSwitch.getCheckedTogglePosition() == 0) {
@@ -140,7 +140,7 @@ public class AllTasksFragment extends Fragment {
         populateProjectFilter();
         populateSortSpinner();
 
-        sortOrderSwitch.a(1, false);
+        sortOrderSwitch.setCheckedTogglePosition(1, false);
 
         return view;
     }
@@ -407,9 +407,9 @@ public class AllTasksFragment extends Fragment {
                 taskHolder.getProjectNameView().setText(task.getProject().getProjectName());
                 taskHolder.getCategoryIcon().setImageDrawable(
                         new IconicsDrawable(getContext())
-                                .a(GoogleMaterial.Icon.gmd_lens)
-                                .a(task.getProject().getCategory().getCategoryColor())
-                                .i(20)
+                                .icon(GoogleMaterial.Icon.gmd_lens)
+                                .color(task.getProject().getCategory().getCategoryColor())
+                                .sizeDp(20)
                 );
                 // A progress of 40 is shown as "40%".
                 taskHolder.getProgressView().setText(task.getProgress() + "%");

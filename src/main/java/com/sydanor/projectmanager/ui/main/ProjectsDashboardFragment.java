@@ -142,9 +142,9 @@ public class ProjectsDashboardFragment extends Fragment {
 
     private Drawable createIcon(GoogleMaterial.Icon icon, int color, int size) {
         return new IconicsDrawable(getContext())
-                .a(icon)
-                .a(color)
-                .i(size);
+                .icon(icon)
+                .color(color)
+                .sizeDp(size);
     }
 
     @Override
@@ -227,8 +227,8 @@ public class ProjectsDashboardFragment extends Fragment {
 
             holder.getTitleView().setText(project.getProjectName());
 
-            com.a.a.a_2.a()
-                    .a(
+            com.amulyakhare.textdrawable.TextDrawable.builder()
+                    .buildRound(
                             project.getProjectName().substring(0,1),
                             project.getCategory().getCategoryColor());
 
