@@ -19,6 +19,9 @@ import java.util.ArrayList;
 
 public abstract class AppIntro2 extends AppCompatActivity {
 
+    // A fixed id, so that slides restored after a configuration change find their pager again.
+    private static final int PAGER_ID = 0x00a11e70;
+
     private final ArrayList<Fragment> slides = new ArrayList<>();
     private ViewPager pager;
     private Button skipButton;
@@ -30,7 +33,7 @@ public abstract class AppIntro2 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pager = new ViewPager(this);
-        pager.setId(View.generateViewId());
+        pager.setId(PAGER_ID);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
