@@ -146,9 +146,9 @@ public class CopyBottomSheet extends BottomSheetDialogFragment {
                     // The parent task id is null when pasting at the project's top level,
                     // otherwise it is the selected task.
                     if (selectedTask == null)
-                        projectRepository.pasteTasks(selectedProjectId, null, copyIds);
+                        projectRepository.duplicateTasks(selectedProjectId, null, copyIds);
                     else
-                        projectRepository.pasteTasks(selectedProjectId, selectedTask.getId(), copyIds);
+                        projectRepository.duplicateTasks(selectedProjectId, selectedTask.getId(), copyIds);
                     Toast.makeText(getActivity(), "Paste Successful", Toast.LENGTH_SHORT).show();
                     dismiss();
                     // The caller is notified only when pasting into its own project, and only
@@ -192,9 +192,9 @@ public class CopyBottomSheet extends BottomSheetDialogFragment {
         if (projectId == null) {
             // A null project id shows the project list. A project id with a null task id shows
             // that project's top-level tasks.
-            adapter.showProjects(projectRepository.getProjects());
+            adapter.showProjects(projectRepository.findActiveProjectsByActiveOrder());
         } else {
-            adapter.showTasks(projectRepository.getTasks(projectId, taskId));
+            adapter.showTasks(projectRepository.findFoldersByParent(projectId, taskId));
         }
     }
 

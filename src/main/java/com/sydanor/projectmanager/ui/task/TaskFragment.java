@@ -103,7 +103,7 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
     }
 
     private Drawable createIcon(IIcon icon, int color, int sizeDp) {
-        return new IconicsDrawable(getContext()).icon(icon).a(color).i(sizeDp);
+        return new IconicsDrawable(getContext()).icon(icon).color(color).sizeDp(sizeDp);
     }
 
     @Override
@@ -169,10 +169,10 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
                 // selecting never navigates away.
                 if (actionMode == null) {
                     ProjectProgressFragment frag = ProjectProgressFragment.newInstance(project.getId());
-                    FragmentTransaction trans = getActivity().getSupportFragmentManager().a();
-                    trans.a(R.id.project_fragment, frag);
+                    FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
+                    trans.replace(R.id.project_fragment, frag);
                     trans.addToBackStack((String) null);
-                    trans.c();
+                    trans.commit();
                 }
             }
         });
@@ -195,13 +195,13 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
             refreshProjectHeader(true);
         }
 
-        ((AppCompatActivity) getActivity()).getSupportActionBar().a(title);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
 
         fab_folder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showFolderDialog(true);
-                fabMenu.c(true);
+                fabMenu.close(true);
             }
         });
 
@@ -214,7 +214,7 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
                 // project.
                 intent.putExtra("parentTaskId", taskId);
                 startActivity(intent);
-                fabMenu.c(true);
+                fabMenu.close(true);
             }
         });
 
@@ -247,17 +247,17 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
 
             case R.id.action_project_flow:
                 FlowChartFragment flowFragment = FlowChartFragment.newInstance(project.getId());
-                FragmentTransaction flowTransaction = getActivity().getSupportFragmentManager().a();
-                flowTransaction.a(R.id.project_fragment, flowFragment);
+                FragmentTransaction flowTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                flowTransaction.replace(R.id.project_fragment, flowFragment);
                 flowTransaction.addToBackStack((String) null);
-                flowTransaction.c();
+                flowTransaction.commit();
                 break;
 
             case R.id.action_folder_delete:
                 new AlertDialog.Builder(getContext())
-                        .a("Delete Folder")
-                        .b("Are you sure you want to delete \"" + task.getTaskName() + "\" folder?(All the sub tasks/folders will be deleted.)")
-                        .a("Delete", new DialogInterface.OnClickListener() {
+                        .setTitle("Delete Folder")
+                        .setMessage("Are you sure you want to delete \"" + task.getTaskName() + "\" folder?(All the sub tasks/folders will be deleted.)")
+                        .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Removes the folder together with everything under it, as the
@@ -267,13 +267,13 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
                                 getActivity().onBackPressed();
                             }
                         })
-                        .b("Cancel", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
                         })
-                        .c();
+                        .show();
                 break;
 
             case android.R.id.home:
@@ -292,12 +292,12 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
      */
     public static void open(FragmentActivity activity, boolean addToBackStack, String projectId, String taskId, boolean animate) {
         Fragment frag = new TaskFragment();
-        FragmentTransaction trans = activity.getSupportFragmentManager().a();
+        FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
 
         if (animate) {
             trans.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.left_to_right, R.anim.right_to_left);
         }
-        trans.a(R.id.project_fragment, frag);
+        trans.replace(R.id.project_fragment, frag);
 
         if (addToBackStack) {
             trans.addToBackStack((String) null);
@@ -310,7 +310,7 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
         args.putString("taskId", taskId);
         frag.setArguments(args);
 
-        trans.c();
+        trans.commit();
     }
 
     /**
@@ -324,7 +324,7 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
 
     @Override
     public void startDrag(RecyclerView.ViewHolder viewHolder) {
-        touchHelper.b(viewHolder);
+        touchHelper.startDrag(viewHolder);
     }
 
     public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemMoveAdapter {
@@ -337,13 +337,13 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return tasks.size();
         }
 
         // While reordering every row uses the reorder layout (view type 20)
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             if (reorderMode) {
                 return 20;
             } else {
@@ -352,7 +352,7 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RecyclerView.ViewHolder viewHolder;
             View view;
 
@@ -391,9 +391,9 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
 
         @SuppressLint("ClickableViewAccessibility")
         @Override
-        public void a(final RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             TaskRealmObject task = tasks.get(position);
-            int type = holder.h();
+            int type = holder.getItemViewType();
 
             switch (type) {
                 case 0:
@@ -402,7 +402,7 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
                     // The badge shows the 1-based row position in the project's category color, so
                     // the third row shows "3". Because it is positional, the numbers change after
                     // a reorder.
-                    TextDrawable digitDrawable = TextDrawable.a().a(Integer.toString(position + 1), project.getCategory().getCategoryColor());
+                    TextDrawable digitDrawable = TextDrawable.builder().buildRound(Integer.toString(position + 1), project.getCategory().getCategoryColor());
                     folderHolder.getImage().setImageDrawable(digitDrawable);
                     folderHolder.getSymbol().setImageDrawable(createIcon(GoogleMaterial.Icon.gmd_keyboard_arrow_right, Color.GRAY, 15));
                     folderHolder.getProgressText().setText(task.getProgress() + "%");
@@ -421,7 +421,7 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
 
                     // Shown as value over maximum, for example "4/10".
                     counterHolder.getCounterText().setText(task.getValue() + "/" + task.getValueMax());
-                    TextDrawable digitDrawable2 = TextDrawable.a().a(Integer.toString(position + 1), project.getCategory().getCategoryColor());
+                    TextDrawable digitDrawable2 = TextDrawable.builder().buildRound(Integer.toString(position + 1), project.getCategory().getCategoryColor());
                     counterHolder.getImage().setImageDrawable(digitDrawable2);
                     counterHolder.getImage().setVisibility(View.VISIBLE);
                     break;
@@ -435,7 +435,7 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
                     progressHolder.getProgressView().setTextColor(privateColor);
                     progressHolder.getProgressView().setUnitColor(privateColor);
                     progressHolder.getProgressView().setRimColor(project.getCategory().getCategoryColorLite());
-                    progressHolder.getProgressView().a(0, task.getProgress(), 1000);
+                    progressHolder.getProgressView().setValueAnimated(0, task.getProgress(), 1000);
                     // Float.toString keeps one decimal place at least, so 42 is shown as "42.0%".
                     progressHolder.getProgressView().setText(Float.toString(task.getProgress()) + "%");
 
@@ -445,7 +445,7 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
                         progressHolder.getDatesText().setVisibility(View.GONE);
                     }
 
-                    TextDrawable digitDrawable3 = TextDrawable.a().a(Integer.toString(position + 1), project.getCategory().getCategoryColor());
+                    TextDrawable digitDrawable3 = TextDrawable.builder().buildRound(Integer.toString(position + 1), project.getCategory().getCategoryColor());
                     progressHolder.getImage().setImageDrawable(digitDrawable3);
                     progressHolder.getImage().setVisibility(View.VISIBLE);
                     break;
@@ -460,7 +460,7 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
                         booleanHolder.getCheckBox().setChecked(false);
                     }
 
-                    TextDrawable digitDrawable4 = TextDrawable.a().a(Integer.toString(position + 1), project.getCategory().getCategoryColor());
+                    TextDrawable digitDrawable4 = TextDrawable.builder().buildRound(Integer.toString(position + 1), project.getCategory().getCategoryColor());
                     booleanHolder.getImage().setImageDrawable(digitDrawable4);
 
                     booleanHolder.getImage().setVisibility(View.VISIBLE);
@@ -496,7 +496,7 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
                     if (selectedIds.contains(task.getId())) {
                         bgColor = Color.CYAN;
                     }
-                    reorderHolder.a.setBackgroundColor(bgColor);
+                    reorderHolder.itemView.setBackgroundColor(bgColor);
                     break;
             }
         }
@@ -518,7 +518,7 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
                     Collections.swap(tasks, i, i - 1);
                 }
             }
-            b(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
             database.updateTaskOrder(tasks);
         }
 
@@ -560,20 +560,20 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
 
             @Override
             public void onItemClear() {
-                a.setBackgroundColor(Color.WHITE);
-                adapter.d();
+                itemView.setBackgroundColor(Color.WHITE);
+                adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onClick(View v) {
                 // The row's position is read at click time, not at bind time, so a row that moved
                 // after binding still opens the right task.
-                TaskRealmObject task = tasks.get(e());
+                TaskRealmObject task = tasks.get(getAdapterPosition());
                 if (v.getId() == R.id.progressview_viewholder_counter) {
                     // Tapping the counter opens the counter dialog with the current value and
                     // maximum. Tapping the name or dates opens the task editor with this view's
                     // parent id.
-                    showCounterDialog(task.getId(), task.getValue(), task.getValueMax(), e());
+                    showCounterDialog(task.getId(), task.getValue(), task.getValueMax(), getAdapterPosition());
                 } else if (v.getId() == R.id.textview_viewholder_task_progress_task || v.getId() == R.id.textview_viewholder_task_progress_dates) {
                     Intent intent = new Intent(getContext(), NewTaskActivity.class);
                     intent.putExtra("projectId", task.getProject().getId());
@@ -586,13 +586,13 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
             @Override
             public boolean onLongClick(View view) {
                 // Returning true consumes the long press, so no click follows it.
-                toggleSelection(e());
+                toggleSelection(getAdapterPosition());
                 return true;
             }
 
             @Override
             public void onItemSelected() {
-                a.setBackgroundColor(Color.LTGRAY);
+                itemView.setBackgroundColor(Color.LTGRAY);
             }
         }
 
@@ -634,15 +634,15 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
 
             @Override
             public void onItemClear() {
-                a.setBackgroundColor(Color.WHITE);
-                adapter.d();
+                itemView.setBackgroundColor(Color.WHITE);
+                adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onClick(View v) {
-                TaskRealmObject task = tasks.get(e());
+                TaskRealmObject task = tasks.get(getAdapterPosition());
                 if (v.getId() == R.id.circleView_viewholder_progress) {
-                    showProgressDialog(task.getId(), task.getProgress(), e());
+                    showProgressDialog(task.getId(), task.getProgress(), getAdapterPosition());
                 } else if (v.getId() == R.id.textview_viewholder_task_progress_task || v.getId() == R.id.textview_viewholder_task_progress_dates) {
                     Intent intent = new Intent(getContext(), NewTaskActivity.class);
                     intent.putExtra("projectId", task.getProject().getId());
@@ -654,13 +654,13 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
 
             @Override
             public boolean onLongClick(View view) {
-                toggleSelection(e());
+                toggleSelection(getAdapterPosition());
                 return true;
             }
 
             @Override
             public void onItemSelected() {
-                a.setBackgroundColor(Color.LTGRAY);
+                itemView.setBackgroundColor(Color.LTGRAY);
             }
         }
 
@@ -702,13 +702,13 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
 
             @Override
             public void onItemClear() {
-                a.setBackgroundColor(Color.WHITE);
-                adapter.d();
+                itemView.setBackgroundColor(Color.WHITE);
+                adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onClick(View v) {
-                TaskRealmObject task = tasks.get(e());
+                TaskRealmObject task = tasks.get(getAdapterPosition());
                 if (v.getId() == R.id.textview_view_holder_task_boolean || v.getId() == R.id.textview_view_holder_task_boolean_dates) {
                     Intent intent = new Intent(getContext(), NewTaskActivity.class);
                     intent.putExtra("projectId", task.getProject().getId());
@@ -721,10 +721,10 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
                     // header then animates to the new total.
                     if (!checkBox.isChecked()) {
                         updateTaskProgress(1, task.getId(), 100);
-                        checkBox.a(true, true);
+                        checkBox.setChecked(true, true);
                     } else {
                         updateTaskProgress(1, task.getId(), 0);
-                        checkBox.a(false, true);
+                        checkBox.setChecked(false, true);
                     }
                     refreshProjectHeader(false);
                 }
@@ -732,13 +732,13 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
 
             @Override
             public boolean onLongClick(View view) {
-                toggleSelection(e());
+                toggleSelection(getAdapterPosition());
                 return true;
             }
 
             @Override
             public void onItemSelected() {
-                a.setBackgroundColor(Color.LTGRAY);
+                itemView.setBackgroundColor(Color.LTGRAY);
             }
         }
 
@@ -776,26 +776,26 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
 
             @Override
             public void onItemClear() {
-                a.setBackgroundColor(Color.WHITE);
-                adapter.d();
+                itemView.setBackgroundColor(Color.WHITE);
+                adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onClick(View view) {
                 // Opens the tapped folder in a new TaskFragment on the back stack, so Back returns
                 // to this level.
-                TaskFragment.open(TaskFragment.this.getActivity(), true, project.getId(), tasks.get(e()).getId(), true);
+                TaskFragment.open(TaskFragment.this.getActivity(), true, project.getId(), tasks.get(getAdapterPosition()).getId(), true);
             }
 
             @Override
             public boolean onLongClick(View view) {
-                toggleSelection(e());
+                toggleSelection(getAdapterPosition());
                 return true;
             }
 
             @Override
             public void onItemSelected() {
-                a.setBackgroundColor(Color.LTGRAY);
+                itemView.setBackgroundColor(Color.LTGRAY);
             }
         }
 
@@ -822,13 +822,13 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
             public void onClick(View v) {
                 // Toggles the row's id in the selection, then rebinds just that row so its
                 // background color follows.
-                String id = tasks.get(e()).getId();
+                String id = tasks.get(getAdapterPosition()).getId();
                 if (selectedIds.contains(id)) {
                     selectedIds.remove(id);
                 } else {
                     selectedIds.add(id);
                 }
-                b_(e());
+                notifyItemChanged(getAdapterPosition());
             }
         }
 
@@ -841,7 +841,7 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
                 actionMode = null;
                 selectedIds = null;
             }
-            fabMenu.d(true);
+            fabMenu.showMenuButton(true);
             String currentTaskId = taskId;
         }
 
@@ -855,7 +855,7 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
             args.putSerializable("copyIds", selectedIds);
             args.putSerializable("callingProjectId", project.getId());
             bottomSheet.setArguments(args);
-            bottomSheet.a(getChildFragmentManager(), bottomSheet.getTag());
+            bottomSheet.show(getChildFragmentManager(), bottomSheet.getTag());
             selectedIds = null;
         }
 
@@ -888,9 +888,9 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
             } else {
                 adapter.reorderMode = false;
             }
-            adapter.d();
+            adapter.notifyDataSetChanged();
             actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(new TaskActionModeCallback(getActivity(), adapter));
-            fabMenu.e(true);
+            fabMenu.hideMenuButton(true);
             if (taskId == null) {
                 // The header card exists only in the project view, so it is touched only when
                 // taskId is null.
@@ -917,23 +917,23 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
         seekBar.setProgress(Math.round(progress));
 
         new AlertDialog.Builder(getContext())
-                .a("Set Progress")
-                .b(layout)
-                .a("Set", new DialogInterface.OnClickListener() {
+                .setTitle("Set Progress")
+                .setView(layout)
+                .setPositiveButton("Set", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         updateTaskProgress(2, taskId, seekBar.getProgress());
-                        adapter.b_(position);
+                        adapter.notifyItemChanged(position);
                         refreshProjectHeader(false);
                     }
                 })
-                .b("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     private void showCounterDialog(final String taskId, final float progress, final int maxVal, final int position) {
@@ -941,29 +941,29 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
         final View layout = inflater.inflate(R.layout.alertdialog_record_counter, null);
         final ProgressView counterView = (ProgressView) layout.findViewById(R.id.record_progress);
         counterView.setMax(maxVal);
-        counterView.a(true);
+        counterView.showMax(true);
         // The counter value is rounded the same way: 7.5 becomes 8. The maximum is set from the
         // task before the value.
         counterView.setProgress(Math.round(progress));
 
         new AlertDialog.Builder(getContext())
-                .a("Set Progress")
-                .b(layout)
-                .a("Set", new DialogInterface.OnClickListener() {
+                .setTitle("Set Progress")
+                .setView(layout)
+                .setPositiveButton("Set", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         updateTaskProgress(3, taskId, counterView.getProgress());
-                        adapter.b_(position);
+                        adapter.notifyItemChanged(position);
                         refreshProjectHeader(false);
                     }
                 })
-                .b("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -1061,9 +1061,9 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
             circleProgress.setUnitColor(project.getCategory().getCategoryColor());
             circleProgress.setRimColor(project.getCategory().getCategoryColorLite());
             if (alreadyShown) {
-                circleProgress.a(0f, project.getProjectProgress(), 1000);
+                circleProgress.setValueAnimated(0f, project.getProjectProgress(), 1000);
             } else {
-                circleProgress.a(project.getProjectProgress(), 1000);
+                circleProgress.setValueAnimated(project.getProjectProgress(), 1000);
             }
 
             remainingText.setText(Long.toString(database.countIncompleteTasks(project.getId())));
@@ -1111,21 +1111,21 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
         }
 
         final AlertDialog folderDialog = new AlertDialog.Builder(getContext())
-                .a(title)
-                .b(view)
-                .a(action, new DialogInterface.OnClickListener() {
+                .setTitle(title)
+                .setView(view)
+                .setPositiveButton(action, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .b("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .create();
 
         try {
             // Asks for the keyboard to open together with the dialog. Any failure here is ignored
@@ -1136,7 +1136,7 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
 
         folderDialog.show();
         // The positive button is wired after show() so that invalid input keeps the dialog open
-        folderDialog.a(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        folderDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The empty check runs first and short-circuits, so parseInt never receives "".
@@ -1155,7 +1155,7 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
                             // Both the field and the action bar take the new name, so it appears
                             // at once.
                             TaskFragment.this.title = folderText.getText().toString();
-                            ((AppCompatActivity) getActivity()).getSupportActionBar().a(TaskFragment.this.title);
+                            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(TaskFragment.this.title);
                         }
                         folderDialog.dismiss();
                     } else {
@@ -1175,9 +1175,9 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
         super.onResume();
         setTasks(database.findChildTasksOrdered(project.getId(), taskId));
         refreshProjectHeader(false);
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
 
@@ -1187,6 +1187,6 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
      */
     @Override
     public void onPasteComplete() {
-        getFragmentManager().a().b(TaskFragment.this).c(TaskFragment.this).c();
+        getFragmentManager().beginTransaction().detach(TaskFragment.this).attach(TaskFragment.this).commit();
     }
 }
