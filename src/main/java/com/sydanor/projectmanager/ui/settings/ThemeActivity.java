@@ -50,7 +50,7 @@ public class ThemeActivity extends ThemedActivity {
 
         @Override
         public void onBindViewHolder(ThemeViewHolder holder, int position) {
-            bindViewHolder(holder, position);
+            bindThemeViewHolder(holder, position);
         }
 
         public ThemeViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
@@ -63,7 +63,7 @@ public class ThemeActivity extends ThemedActivity {
          * Holders are recycled, so the else branch must hide the check icon. Otherwise a row could
          * keep the check it showed for another position.
          */
-        public void bindViewHolder(final ThemeViewHolder holder, int position) {
+        public void bindThemeViewHolder(final ThemeViewHolder holder, int position) {
             final ThemeOption theme = themes.get(position);
 
             holder.getImage().setImageDrawable(IconDrawableFactory.createIcon(getApplicationContext(), FontAwesome.Icon.faw_circle2, theme.getColor(), 24));
@@ -133,10 +133,10 @@ public class ThemeActivity extends ThemedActivity {
 
             // commit() writes synchronously, so the new index is stored before applyTheme runs and
             // the result is set.
-            editor.putInt("theme", e());
+            editor.putInt("theme", getAdapterPosition());
             editor.commit();
 
-            selectedTheme = e();
+            selectedTheme = getAdapterPosition();
             applyTheme();
 
             // The theme index doubles as the result code. PreferencesFragment hands it to
@@ -179,7 +179,7 @@ public class ThemeActivity extends ThemedActivity {
         setContentView(R.layout.activity_theme);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         themes = new ArrayList<>();
 
@@ -197,10 +197,10 @@ public class ThemeActivity extends ThemedActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.theme_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getApplicationContext(),
-                layoutManager.g());
+                layoutManager.getOrientation());
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.divider_item));
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         // Clicks call adapter.notifyDataSetChanged, so this field must be set before any row can
         // be tapped.
         adapter = new ThemeAdapter();
