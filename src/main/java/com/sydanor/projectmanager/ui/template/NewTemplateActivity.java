@@ -1,6 +1,7 @@
 package com.sydanor.projectmanager.ui.template;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
@@ -79,7 +80,10 @@ public class NewTemplateActivity extends ThemedActivity {
                     Toast.makeText(getApplicationContext(), "Template saved", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
-                    repository.createTemplate(name, description);
+                    TemplateRealmObject template = repository.createTemplate(name, description);
+                    Intent intent = new Intent(this, TemplateActivity.class);
+                    intent.putExtra("templateId", template.getId());
+                    startActivity(intent);
                     finish();
                 }
                 return true;
@@ -91,6 +95,10 @@ public class NewTemplateActivity extends ThemedActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 repository.deleteTemplate(templateId);
+                                // Back to the list, closing the deleted template's task tree too.
+                                Intent intent = new Intent(NewTemplateActivity.this, TemplatesActivity.class);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                startActivity(intent);
                                 finish();
                             }
                         })

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.colorpicker.ColorPickerPalette;
@@ -22,11 +24,13 @@ import com.sydanor.projectmanager.common.utils.ColorPalette;
 import com.sydanor.projectmanager.database.ProjectRepository;
 import com.sydanor.projectmanager.database.RealmObjects.CategoryRealmObject;
 import com.sydanor.projectmanager.database.RealmObjects.ProjectRealmObject;
+import com.sydanor.projectmanager.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,7 +69,13 @@ public class CategoriesActivityTest {
 
     @Test
     public void createRecolourAndDeleteCategoryWithItsProjects() {
-        CategoriesActivity activity = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("firstRun", false).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_categories, 0);
+        CategoriesActivity activity = Robolectric.buildActivity(CategoriesActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         ColorPalette palette = new ColorPalette(activity);
         ProjectRepository repository = new ProjectRepository();
         RecyclerView list = activity.findViewById(R.id.recyclerview_categories);
