@@ -1,0 +1,113 @@
+package com.sydanor.projectmanager.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import belka.us.androidtoggleswitch.widgets.ToggleSwitch;
+
+import com.sydanor.projectmanager.R;
+import com.sydanor.projectmanager.database.ProjectRepository;
+import com.sydanor.projectmanager.database.RealmObjects.CategoryRealmObject;
+import com.sydanor.projectmanager.database.RealmObjects.ProjectRealmObject;
+import com.sydanor.projectmanager.database.RealmObjects.TaskRealmObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
+public class AllTasksFragmentTest {
+
+    private final ProjectRepository repository = new ProjectRepository();
+
+    private TaskRealmObject task(String name, ProjectRealmObject project, TaskRealmObject parent, Date end) {
+        return repository.createTask(name, project, parent, 1, 1, 1, null, null, end, true);
+    }
+
+    private static Date day(int day, int hour) {
+        return new GregorianCalendar(2030, 0, day, hour, 0).getTime();
+    }
+
+    private static String header(int day) {
+        return new SimpleDateFormat("dd MMM yy").format(day(day, 0));
+    }
+
+    /** The rows shown: header texts and task names. */
+    private static List<String> rows(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.recyclerview_combined);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = row.findViewById(R.id.combined_task_name);
+            rows.add((name != null ? name : (TextView) row.findViewById(R.id.header_textview)).getText().toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void tasksGroupedByEndDateInBothOrdersAndFilteredByProject() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("firstRun", false).commit();
+        CategoryRealmObject category = repository.createCategory("Work", Color.BLUE, Color.CYAN);
+        ProjectRealmObject home = repository.createProject("Home", null, category, null, true, null, null);
+        ProjectRealmObject office = repository.createProject("Office", null, category, null, true, null, null);
+        ProjectRealmObject old = repository.createProject("Old", null, category, null, false, null, null);
+        TaskRealmObject rooms = repository.createTask("Rooms", home, null, 0, 1, 1, null, null, day(9, 9), true);
+        task("Plan", home, null, null);
+        task("Clean", home, rooms, day(10, 15));
+        task("Fix", home, null, day(12, 9));
+        task("Paint", home, rooms, day(10, 10));
+        task("Report", office, null, day(14, 9));
+        task("Archive", old, null, day(11, 9));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.<androidx.appcompat.widget.Toolbar>findViewById(R.id.toolbar).getMenu()
+                .performIdentifierAction(R.id.action_all_tasks, 0);
+
+        // It opens on the first project, by end date, ascending.
+        assertEquals(Arrays.asList(header(10), "Paint", "Clean", header(12), "Fix", "No Date", "Plan"), rows(activity));
+        assertEquals("All Tasks", activity.getSupportActionBar().getTitle());
+
+        ToggleSwitch order = activity.findViewById(R.id.sort_order);
+        order.getChildAt(0).performClick();
+        assertEquals(Arrays.asList(header(12), "Fix", header(10), "Clean", "Paint", "No Date", "Plan"), rows(activity));
+
+        Spinner projects = activity.findViewById(R.id.spinner_projects);
+        projects.setSelection(0);
+        assertEquals(Arrays.asList(header(14), "Report", header(12), "Fix", header(10), "Clean", "Paint", "No Date", "Plan"),
+                rows(activity));
+        projects.setSelection(2);
+        assertEquals(Arrays.asList(header(14), "Report"), rows(activity));
+
+        // A tap opens the task's project at the task's folder.
+        projects.setSelection(1);
+        RecyclerView list = activity.findViewById(R.id.recyclerview_combined);
+        rows(activity);
+        list.getChildAt(4).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(home.getId(), intent.getStringExtra("projectId"));
+        assertEquals(rooms.getId(), intent.getStringExtra("taskId"));
+    }
+}
