@@ -36,7 +36,8 @@ public class InitialLoadActivityTest {
             found.clear();
             intro.getWindow().getDecorView().findViewsWithText(found, "Next", View.FIND_VIEWS_WITH_TEXT);
             intro.getWindow().getDecorView().findViewsWithText(found, "Done", View.FIND_VIEWS_WITH_TEXT);
-            if (found.get(0).getVisibility() == View.VISIBLE) {
+            // Views that are not visible are not found, so the list stays empty until it shows.
+            if (!found.isEmpty()) {
                 return (Button) found.get(0);
             }
             Thread.sleep(10);
