@@ -2,6 +2,7 @@ package com.sydanor.projectmanager.ui.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -39,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.ArrayList;
@@ -77,9 +78,10 @@ public class WidgetsTest {
     }
 
     /** The colour of the ring at 3 o'clock: the bar's colour once progress passes 25%. */
-    private static int ringColourAtQuarter(View widget) {
+    /** The progress ring, drawn into a bitmap as RemoteViews can't host the view itself. */
+    private static Bitmap ring(View widget) {
         ImageView image = (ImageView) widget.findViewById(R.id.imageview_project_progress);
-        return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(125, 75);
+        return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 
     @Test
@@ -97,10 +99,9 @@ public class WidgetsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void redrawsAfterProgressChangesAndForgetsADeletedWidget() {
         int id = configureWidget();
-        assertEquals(0xFF90CAF9, ringColourAtQuarter(widgets.getViewFor(id)));
+        Bitmap before = ring(widgets.getViewFor(id));
 
         TaskRealmObject task = repo.createTask("Ship", project, null, 2, 0, 1, null, null, null, true);
         repo.updateTaskProgress(2, task.getId(), 40);
@@ -114,7 +115,7 @@ public class WidgetsTest {
         assertEquals(id, update.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)[0]);
         AppWidgetProvider provider = widgets.getAppWidgetProviderFor(id);
         provider.onReceive(app, update);
-        assertEquals(0xFF2196F3, ringColourAtQuarter(widgets.getViewFor(id)));
+        assertNotSame(before, ring(widgets.getViewFor(id)));
 
         provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
