@@ -14,4 +14,10 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
     }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // No ad is ever shown, so it takes no height (a plain View would fill a wrap_content one).
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
 }

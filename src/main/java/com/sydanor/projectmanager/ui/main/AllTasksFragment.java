@@ -548,6 +548,8 @@ public class AllTasksFragment extends Fragment {
         // The host must be MainActivity, or this cast throws ClassCastException.
         MainActivity activity = (MainActivity) getActivity();
         activity.setActionBarTitle("All Tasks");
+        // Reloaded on every return, so progress and dates changed in a project show.
+        reloadTasks();
     }
 
     private void logDebug (String message) {

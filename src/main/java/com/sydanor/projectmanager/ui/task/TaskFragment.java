@@ -1168,11 +1168,13 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
 
     /**
      * Reloads this level from the database each time the fragment resumes, so edits made in the
-     * task or project editors appear on return. The header progress animates to its current value.
+     * task or project editors appear on return, the project's new name too. The header progress
+     * animates to its current value.
      */
     @Override
     public void onResume() {
         super.onResume();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(taskId == null ? project.getProjectName() : title);
         setTasks(database.findChildTasksOrdered(project.getId(), taskId));
         refreshProjectHeader(false);
         adapter.notifyDataSetChanged();
@@ -1182,11 +1184,13 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
     }
 
     /**
-     * Called when the copy sheet reports a finished paste. This fragment is passed through one
-     * transaction on its own manager so the pasted tasks are picked up.
+     * Called when the copy sheet reports a finished paste. This fragment is detached and attached
+     * again on its own manager so the pasted tasks are picked up; two transactions, because the
+     * fragment library drops a detach and attach made in one.
      */
     @Override
     public void onPasteComplete() {
-        getFragmentManager().beginTransaction().detach(TaskFragment.this).attach(TaskFragment.this).commit();
+        getFragmentManager().beginTransaction().detach(TaskFragment.this).commit();
+        getFragmentManager().beginTransaction().attach(TaskFragment.this).commit();
     }
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -78,11 +79,12 @@ public class AllTasksFragmentTest {
         task("Plan", home, null, null);
         task("Clean", home, rooms, day(10, 15));
         task("Fix", home, null, day(12, 9));
-        task("Paint", home, rooms, day(10, 10));
+        TaskRealmObject paint = task("Paint", home, rooms, day(10, 10));
         task("Report", office, null, day(14, 9));
         task("Archive", old, null, day(11, 9));
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         activity.<androidx.appcompat.widget.Toolbar>findViewById(R.id.toolbar).getMenu()
                 .performIdentifierAction(R.id.action_all_tasks, 0);
 
@@ -109,5 +111,11 @@ public class AllTasksFragmentTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(home.getId(), intent.getStringExtra("projectId"));
         assertEquals(rooms.getId(), intent.getStringExtra("taskId"));
+
+        // Progress recorded there shows when the list is back.
+        repository.updateTaskProgress(1, paint.getId(), 100);
+        controller.pause().resume();
+        rows(activity);
+        assertEquals("100.0%", ((TextView) list.getChildAt(4).findViewById(R.id.combined_task_progress)).getText().toString());
     }
 }

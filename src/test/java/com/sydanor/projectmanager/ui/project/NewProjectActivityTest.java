@@ -22,11 +22,13 @@ import com.sydanor.projectmanager.database.RealmObjects.ProjectRealmObject;
 import com.sydanor.projectmanager.database.RealmObjects.TaskRealmObject;
 import com.sydanor.projectmanager.database.RealmObjects.TemplateRealmObject;
 import com.sydanor.projectmanager.database.RealmObjects.TemplateTaskRealmObject;
+import com.sydanor.projectmanager.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -80,17 +82,24 @@ public class NewProjectActivityTest {
     }
 
     @Test
-    public void editsAndDeletesAProject() {
+    public void editsAndDeletesAProjectFromItsMenu() {
         ProjectRepository repo = new ProjectRepository();
         CategoryRealmObject category = repo.createCategory("Work", 0xFF2196F3, 0xFF90CAF9);
         ProjectRealmObject project = repo.createProject("Old", null, category, null, true, null, null);
-        Intent intent = new Intent().putExtra("projectId", project.getId());
+        ActivityController<ProjectActivity> screen = Robolectric.buildActivity(ProjectActivity.class,
+                new Intent().putExtra("projectId", project.getId())).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Toolbar) screen.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_project_settings, 0);
+        Intent intent = shadowOf(screen.get()).getNextStartedActivity();
 
         Activity activity = Robolectric.buildActivity(NewProjectActivity.class, intent).setup().get();
         assertEquals("Old", ((EditText) activity.findViewById(R.id.edittext_project_name)).getText().toString());
         ((EditText) activity.findViewById(R.id.edittext_project_name)).setText("New");
         done(activity);
         assertEquals("New", repo.getProjectById(project.getId()).getProjectName());
+        // Back on the project screen, its title shows the new name.
+        screen.pause().resume();
+        assertEquals("New", screen.get().getSupportActionBar().getTitle());
 
         activity = Robolectric.buildActivity(NewProjectActivity.class, intent).setup().get();
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_project_delete, 0);
@@ -100,5 +109,7 @@ public class NewProjectActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(repo.getProjectById(project.getId()));
         assertTrue(activity.isFinishing());
+        // The app starts again from its launcher, as the screen below showed the deleted project.
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +29,7 @@ import app.youkai.progressview.ProgressView;
 
 import com.sydanor.projectmanager.R;
 import com.sydanor.projectmanager.common.custom.CopyBottomSheet;
+import com.sydanor.projectmanager.common.custom.EditTextActivity;
 import com.sydanor.projectmanager.database.ProjectRepository;
 import com.sydanor.projectmanager.database.RealmObjects.CategoryRealmObject;
 import com.sydanor.projectmanager.database.RealmObjects.ProjectRealmObject;
@@ -36,9 +41,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
 
@@ -131,6 +138,37 @@ public class TaskFragmentTest {
         assertEquals(8, counter.getValueMax());
     }
 
+    private static void pickDate(Activity form, int viewId, int year, int month, int day) {
+        form.findViewById(viewId).performClick();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void picksProjectedDatesAndWritesNotesForANewTask() {
+        ProjectActivity activity = openProject();
+        activity.findViewById(R.id.fab_add_task).performClick();
+        NewTaskActivity form = Robolectric.buildActivity(NewTaskActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.edittext_task_name)).setText("Ship");
+        pickDate(form, R.id.textview_task_start, 2031, 2, 4);
+        pickDate(form, R.id.textview_task_end, 2031, 3, 5);
+        form.findViewById(R.id.textview_task_notes).performClick();
+        Intent edit = shadowOf(form).getNextStartedActivity();
+        EditTextActivity editor = Robolectric.buildActivity(EditTextActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.edit_text)).setText("Store listing");
+        editor.onBackPressed();
+        shadowOf(form).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals("Store listing", ((TextView) form.findViewById(R.id.textview_task_notes)).getText().toString());
+        ((Toolbar) form.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_task_done, 0);
+
+        TaskRealmObject task = repo.findChildTasksOrdered(project.getId(), null).get(0);
+        assertEquals(new GregorianCalendar(2031, 2, 4).getTime(), task.getProjectedStartDate());
+        assertEquals(new GregorianCalendar(2031, 3, 5).getTime(), task.getProjectedEndDate());
+        assertEquals("Store listing", task.getNotes());
+    }
+
     @Test
     public void recordsProgressWithEachControlAndRollsItUpByWeight() {
         TaskRealmObject folder = task("Design", null, 0, 0, 1);
@@ -195,16 +233,19 @@ public class TaskFragmentTest {
         return activity;
     }
 
+    private static CopyBottomSheet copySelected(ProjectActivity activity) {
+        activity.findViewById(R.id.action_tasks_copy).performClick();
+        idle();
+        Fragment taskFragment = activity.getSupportFragmentManager().findFragmentById(R.id.project_fragment);
+        return (CopyBottomSheet) taskFragment.getChildFragmentManager().getFragments().get(0);
+    }
+
     @Test
     public void copiesTwoSelectedTasksIntoAFolderOfAnotherProject() {
         ProjectRealmObject other = repo.createProject("Other", null, category, null, true, null, null);
         TaskRealmObject target = repo.createTask("Inbox", other, null, 0, 0, 1, null, null, null, true);
         ProjectActivity activity = selectFirstTwo();
-        activity.findViewById(R.id.action_tasks_copy).performClick();
-        idle();
-
-        Fragment taskFragment = activity.getSupportFragmentManager().findFragmentById(R.id.project_fragment);
-        CopyBottomSheet sheet = (CopyBottomSheet) taskFragment.getChildFragmentManager().getFragments().get(0);
+        CopyBottomSheet sheet = copySelected(activity);
         RecyclerView list = (RecyclerView) sheet.getDialog().findViewById(R.id.copy_sheet_recyclerview);
         clickItem(list, "Other");
         clickItem(list, "Inbox");
@@ -219,6 +260,55 @@ public class TaskFragmentTest {
         assertEquals(2, names.size());
         assertTrue(names.contains("Alpha") && names.contains("Beta"));
         assertEquals(3, repo.findChildTasksOrdered(project.getId(), null).size());
+    }
+
+    @Test
+    public void pastingIntoTheSameProjectShowsTheCopies() {
+        ProjectActivity activity = selectFirstTwo();
+        CopyBottomSheet sheet = copySelected(activity);
+        clickItem((RecyclerView) sheet.getDialog().findViewById(R.id.copy_sheet_recyclerview), "Launch");
+        sheet.getDialog().findViewById(R.id.paste_button).performClick();
+        idle();
+
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview_task);
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("Beta", ((TextView) row(activity, 4).findViewById(R.id.textview_view_holder_task_boolean)).getText().toString());
+    }
+
+    private static void touch(RecyclerView list, int action, View at, int dy) {
+        int[] origin = new int[2], point = new int[2];
+        list.getLocationInWindow(origin);
+        at.getLocationInWindow(point);
+        long time = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(time, time, action, point[0] - origin[0] + at.getWidth() / 2f,
+                point[1] - origin[1] + at.getHeight() / 2f + dy, 0);
+        list.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    public void dragsASelectedRowByItsHandleAndBackEndsTheSelection() {
+        ProjectActivity activity = selectFirstTwo();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview_task);
+        // Alpha's handle is dragged down onto Gamma.
+        touch(list, MotionEvent.ACTION_DOWN, list.getChildAt(0).findViewById(R.id.imageview_viewholder_task_reorder), 0);
+        touch(list, MotionEvent.ACTION_MOVE, list.getChildAt(2), 10);
+        touch(list, MotionEvent.ACTION_MOVE, list.getChildAt(2), 20);
+        touch(list, MotionEvent.ACTION_UP, list.getChildAt(2), 20);
+        StringBuilder order = new StringBuilder();
+        for (TaskRealmObject task : repo.findChildTasksOrdered(project.getId(), null)) {
+            order.append(task.getTaskName()).append(task.getOrder());
+        }
+        assertEquals("Beta0Gamma1Alpha2", order.toString());
+
+        activity.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertFalse(activity.isFinishing());
+        assertEquals(1, list.getAdapter().getItemViewType(0));
+        assertEquals("Alpha", ((TextView) row(activity, 2).findViewById(R.id.textview_view_holder_task_boolean)).getText().toString());
     }
 
     private static void clickItem(RecyclerView list, String text) {

@@ -341,11 +341,12 @@ public class TemplateTaskFragment extends Fragment {
 
     /**
      * Reloads the children on every resume, so tasks added or edited in NewTemplateTaskActivity or
-     * NewTemplateActivity show up on return.
+     * NewTemplateActivity show up on return, the template's new name too.
      */
     @Override
     public void onResume() {
         super.onResume();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(parentTaskId == null ? template.getName() : title);
         // parentTaskId is null at the root, so this query returns the template's top-level tasks.
         updateTasks(database.findTemplateTasksByParent(template.getId(), parentTaskId));
         adapter.notifyDataSetChanged();
