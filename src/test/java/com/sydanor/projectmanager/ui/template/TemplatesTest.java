@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -177,8 +178,9 @@ public class TemplatesTest {
         TemplateRealmObject template = repository.findAllTemplates().get(0);
         assertEquals("From app", template.getName());
 
-        TemplateActivity tree = start(TemplateActivity.class,
-                new Intent().putExtra("templateId", template.getId()));
+        ActivityController<TemplateActivity> treeScreen = Robolectric.buildActivity(TemplateActivity.class,
+                new Intent().putExtra("templateId", template.getId())).setup();
+        TemplateActivity tree = treeScreen.get();
         RecyclerView list = tree.findViewById(R.id.recyclerview_task);
         assertEquals("Build", rowText(list, 0, R.id.textview_folder_name));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -187,12 +189,16 @@ public class TemplatesTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Compile", rowText(list, 0, R.id.textview_view_holder_task_boolean));
 
-        // Edit, then delete from the template's settings.
-        Intent edit = new Intent().putExtra("templateId", template.getId());
+        // Edit from the tree's menu (back on the tree, its title is the new name), then delete.
+        tree.onBackPressed();
+        menu(tree, R.id.toolbar_template, R.id.action_project_settings);
+        Intent edit = shadowOf(tree).getNextStartedActivity();
         form = start(NewTemplateActivity.class, edit);
         ((EditText) form.findViewById(R.id.editText_template_name)).setText("Renamed");
         menu(form, R.id.toolbar_new_template, R.id.action_task_done);
         assertEquals("Renamed", template.getName());
+        treeScreen.pause().resume();
+        assertEquals("Renamed", ((Toolbar) tree.findViewById(R.id.toolbar_template)).getTitle().toString());
         form = start(NewTemplateActivity.class, edit);
         menu(form, R.id.toolbar_new_template, R.id.action_task_delete);
         clickPositive();
