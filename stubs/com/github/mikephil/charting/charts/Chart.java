@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -16,6 +17,7 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineRadarDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 public abstract class Chart<T extends ChartData<?>> extends View {
@@ -100,6 +102,20 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 
     /** Draws the data into the view's bounds. */
     protected abstract void drawData(Canvas canvas);
+
+    /** A line or radar set's shape: its area filled when the set asks for it, then its outline. */
+    protected void drawShape(Canvas canvas, Path area, Path outline, ILineRadarDataSet<?> set) {
+        if (set.isDrawFilledEnabled()) {
+            mPaint.setStyle(Paint.Style.FILL);
+            mPaint.setColor(set.getFillColor());
+            mPaint.setAlpha(set.getFillAlpha());
+            canvas.drawPath(area, mPaint);
+        }
+        mPaint.setStyle(Paint.Style.STROKE);
+        mPaint.setColor(set.getColor(0));
+        mPaint.setStrokeWidth(set.getLineWidth() * mDensity);
+        canvas.drawPath(outline, mPaint);
+    }
 
     protected void drawLabel(Canvas canvas, String text, float x, float y, int color, float sizeDp) {
         mPaint.setStyle(Paint.Style.FILL);

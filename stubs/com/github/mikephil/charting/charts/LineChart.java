@@ -89,20 +89,13 @@ public class LineChart extends Chart<LineData> {
                 else
                     line.lineTo(x, y);
             }
-            if (set.isDrawFilledEnabled() && set.getEntryCount() > 0) {
-                Path fill = new Path(line);
+            Path fill = new Path(line);
+            if (set.getEntryCount() > 0) {
                 fill.lineTo(left + (set.getEntryForIndex(set.getEntryCount() - 1).getX() - xMin) * sx, bottom);
                 fill.lineTo(left + (set.getEntryForIndex(0).getX() - xMin) * sx, bottom);
                 fill.close();
-                mPaint.setStyle(Paint.Style.FILL);
-                mPaint.setColor(set.getFillColor());
-                mPaint.setAlpha(set.getFillAlpha());
-                canvas.drawPath(fill, mPaint);
             }
-            mPaint.setStyle(Paint.Style.STROKE);
-            mPaint.setColor(set.getColor(0));
-            mPaint.setStrokeWidth(set.getLineWidth() * mDensity);
-            canvas.drawPath(line, mPaint);
+            drawShape(canvas, fill, line, set);
             mPaint.setStyle(Paint.Style.FILL);
             for (int i = 0; i < set.getEntryCount(); i++) {
                 Entry e = set.getEntryForIndex(i);

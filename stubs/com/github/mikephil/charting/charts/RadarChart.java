@@ -87,16 +87,7 @@ public class RadarChart extends Chart<RadarData> {
                     polygon.lineTo(p[0], p[1]);
             }
             polygon.close();
-            if (set.isDrawFilledEnabled()) {
-                mPaint.setStyle(Paint.Style.FILL);
-                mPaint.setColor(set.getFillColor());
-                mPaint.setAlpha(set.getFillAlpha());
-                canvas.drawPath(polygon, mPaint);
-            }
-            mPaint.setStyle(Paint.Style.STROKE);
-            mPaint.setColor(set.getColor(0));
-            mPaint.setStrokeWidth(set.getLineWidth() * mDensity);
-            canvas.drawPath(polygon, mPaint);
+            drawShape(canvas, polygon, polygon, set);
             if (mData.isDrawValuesEnabled())
                 for (int i = 0; i < set.getEntryCount(); i++) {
                     RadarEntry e = set.getEntryForIndex(i);

@@ -4,9 +4,11 @@ package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
 
+import com.github.mikephil.charting.interfaces.datasets.ILineRadarDataSet;
+
 import java.util.List;
 
-public abstract class LineRadarDataSet<T extends Entry> extends DataSet<T> {
+public abstract class LineRadarDataSet<T extends Entry> extends DataSet<T> implements ILineRadarDataSet<T> {
     private int mFillColor = Color.rgb(140, 234, 255), mFillAlpha = 85;
     private float mLineWidth = 2.5f;
     private boolean mDrawFilled;

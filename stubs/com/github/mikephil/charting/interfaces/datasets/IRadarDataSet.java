@@ -3,12 +3,5 @@ package com.github.mikephil.charting.interfaces.datasets;
 
 import com.github.mikephil.charting.data.RadarEntry;
 
-public interface IRadarDataSet extends IDataSet<RadarEntry> {
-    int getFillColor();
-
-    int getFillAlpha();
-
-    float getLineWidth();
-
-    boolean isDrawFilledEnabled();
+public interface IRadarDataSet extends ILineRadarDataSet<RadarEntry> {
 }
