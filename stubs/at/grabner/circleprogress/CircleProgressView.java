@@ -1,5 +1,6 @@
 // Stand-in for Circle-Progress-View (at.grabner.circleprogress.CircleProgressView): a text view that
-// draws a rim circle and a bar arc for its value (0-100) and shows the value as a percentage.
+// draws a rim circle and a bar arc for its value (0-100) and shows the value as a percentage, its text
+// shrunk where needed to fit one line inside the inner circle.
 package at.grabner.circleprogress;
 
 import android.content.Context;
@@ -9,9 +10,11 @@ import android.graphics.RectF;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.widget.TextViewCompat;
 
 public class CircleProgressView extends AppCompatTextView {
 
@@ -26,6 +29,17 @@ public class CircleProgressView extends AppCompatTextView {
         super(context, attrs);
         setGravity(Gravity.CENTER);
         paint.setStyle(Paint.Style.STROKE);
+        setMaxLines(1);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, 1, Math.max(1, Math.round(getTextSize())), 1,
+                TypedValue.COMPLEX_UNIT_PX);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The text's box is the middle three fifths, inside the rim and the bar.
+        int inset = Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec)) / 5;
+        setPadding(inset, inset, inset, inset);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void setBarColor(int... barColors) {

@@ -1,5 +1,5 @@
 // Stand-in for TextDrawable (com.amulyakhare.textdrawable.TextDrawable): a filled circle with a short
-// text drawn in white at its centre.
+// text drawn in white at its centre. It has no intrinsic size and fills the bounds its view gives it.
 package com.amulyakhare.textdrawable;
 
 import android.graphics.Canvas;
@@ -23,6 +23,16 @@ public class TextDrawable extends ShapeDrawable {
 
     public static Builder builder() {
         return new Builder();
+    }
+
+    @Override
+    public int getIntrinsicWidth() {
+        return -1;
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return -1;
     }
 
     @Override

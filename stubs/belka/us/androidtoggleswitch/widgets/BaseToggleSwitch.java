@@ -40,7 +40,7 @@ public abstract class BaseToggleSwitch extends LinearLayout {
                 onClickOnToggleSwitch(indexOfChild(toggle));
             }
         });
-        addView(toggle, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        addView(toggle, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
         showChecked(-1);
     }
 

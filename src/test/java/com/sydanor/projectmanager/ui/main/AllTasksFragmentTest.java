@@ -42,8 +42,8 @@ public class AllTasksFragmentTest {
 
     private final ProjectRepository repository = new ProjectRepository();
 
-    private TaskRealmObject task(String name, ProjectRealmObject project, TaskRealmObject parent, Date end) {
-        return repository.createTask(name, project, parent, 1, 1, 1, null, null, end, true);
+    private TaskRealmObject task(String name, ProjectRealmObject project, TaskRealmObject parent, Date start, Date end) {
+        return repository.createTask(name, project, parent, 1, 1, 1, null, start, end, true);
     }
 
     private static Date day(int day, int hour) {
@@ -68,43 +68,53 @@ public class AllTasksFragmentTest {
     }
 
     @Test
-    public void tasksGroupedByEndDateInBothOrdersAndFilteredByProject() {
+    public void opensOnAllProjectsByStartDateThenSortsByEndDateBothWaysAndFiltersByProject() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putBoolean("firstRun", false).commit();
         CategoryRealmObject category = repository.createCategory("Work", Color.BLUE, Color.CYAN);
         ProjectRealmObject home = repository.createProject("Home", null, category, null, true, null, null);
         ProjectRealmObject office = repository.createProject("Office", null, category, null, true, null, null);
         ProjectRealmObject old = repository.createProject("Old", null, category, null, false, null, null);
-        TaskRealmObject rooms = repository.createTask("Rooms", home, null, 0, 1, 1, null, null, day(9, 9), true);
-        task("Plan", home, null, null);
-        task("Clean", home, rooms, day(10, 15));
-        task("Fix", home, null, day(12, 9));
-        TaskRealmObject paint = task("Paint", home, rooms, day(10, 10));
-        task("Report", office, null, day(14, 9));
-        task("Archive", old, null, day(11, 9));
+        TaskRealmObject rooms = repository.createTask("Rooms", home, null, 0, 1, 1, null, day(1, 9), day(9, 9), true);
+        task("Plan", home, null, null, null);
+        task("Clean", home, rooms, day(3, 9), day(10, 15));
+        task("Fix", home, null, day(5, 9), day(12, 9));
+        TaskRealmObject paint = task("Paint", home, rooms, day(3, 8), day(10, 10));
+        task("Report", office, null, day(4, 9), day(14, 9));
+        task("Archive", old, null, day(2, 9), day(11, 9));
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         activity.<androidx.appcompat.widget.Toolbar>findViewById(R.id.toolbar).getMenu()
                 .performIdentifierAction(R.id.action_all_tasks, 0);
 
-        // It opens on the first project, by end date, ascending.
-        assertEquals(Arrays.asList(header(10), "Paint", "Clean", header(12), "Fix", "No Date", "Plan"), rows(activity));
+        // It opens on all active projects, by start date, ascending.
+        assertEquals(Arrays.asList(header(3), "Paint", "Clean", header(4), "Report", header(5), "Fix", "No Date", "Plan"),
+                rows(activity));
         assertEquals("All Tasks", activity.getSupportActionBar().getTitle());
+
+        // Each spinner's first row is its hint: Home is the project row after All.
+        Spinner projects = activity.findViewById(R.id.spinner_projects);
+        Spinner sort = activity.findViewById(R.id.spinner_sort);
+        projects.setSelection(2);
+        sort.setSelection(2);
+        assertEquals(Arrays.asList(header(10), "Paint", "Clean", header(12), "Fix", "No Date", "Plan"), rows(activity));
 
         ToggleSwitch order = activity.findViewById(R.id.sort_order);
         order.getChildAt(0).performClick();
         assertEquals(Arrays.asList(header(12), "Fix", header(10), "Clean", "Paint", "No Date", "Plan"), rows(activity));
 
-        Spinner projects = activity.findViewById(R.id.spinner_projects);
-        projects.setSelection(0);
+        projects.setSelection(1);
         assertEquals(Arrays.asList(header(14), "Report", header(12), "Fix", header(10), "Clean", "Paint", "No Date", "Plan"),
                 rows(activity));
-        projects.setSelection(2);
+        projects.setSelection(3);
         assertEquals(Arrays.asList(header(14), "Report"), rows(activity));
+        // The project hint itself stands for all projects.
+        projects.setSelection(0);
+        assertEquals(9, rows(activity).size());
 
         // A tap opens the task's project at the task's folder.
-        projects.setSelection(1);
+        projects.setSelection(2);
         RecyclerView list = activity.findViewById(R.id.recyclerview_combined);
         rows(activity);
         list.getChildAt(4).performClick();

@@ -292,6 +292,9 @@ public class TaskFragmentTest {
     public void dragsASelectedRowByItsHandleAndBackEndsTheSelection() {
         ProjectActivity activity = selectFirstTwo();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview_task);
+        // The selection's bar covers the Toolbar: nothing moves when the selection ends.
+        int[] during = new int[2], after = new int[2];
+        list.getLocationInWindow(during);
         // Alpha's handle is dragged down onto Gamma.
         touch(list, MotionEvent.ACTION_DOWN, list.getChildAt(0).findViewById(R.id.imageview_viewholder_task_reorder), 0);
         touch(list, MotionEvent.ACTION_MOVE, list.getChildAt(2), 10);
@@ -307,6 +310,8 @@ public class TaskFragmentTest {
         activity.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
         assertFalse(activity.isFinishing());
+        list.getLocationInWindow(after);
+        assertEquals(during[1], after[1]);
         assertEquals(1, list.getAdapter().getItemViewType(0));
         assertEquals("Alpha", ((TextView) row(activity, 2).findViewById(R.id.textview_view_holder_task_boolean)).getText().toString());
     }
