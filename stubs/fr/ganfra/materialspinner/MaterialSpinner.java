@@ -61,8 +61,12 @@ public class MaterialSpinner extends AppCompatSpinner {
             this.items = items;
         }
 
+        private boolean isHintView(View view) {
+            return view != null && view.getTag() == hint;
+        }
+
         private View hintView(View convertView, ViewGroup parent, int layout) {
-            TextView view = convertView != null && convertView.getTag() == hint ? (TextView) convertView
+            TextView view = isHintView(convertView) ? (TextView) convertView
                     : (TextView) LayoutInflater.from(getContext()).inflate(layout, parent, false);
             view.setTag(hint);
             view.setText(hint);
@@ -75,7 +79,7 @@ public class MaterialSpinner extends AppCompatSpinner {
             if (position == 0) {
                 return hintView(convertView, parent, android.R.layout.simple_spinner_item);
             }
-            return items.getView(position - 1, convertView != null && convertView.getTag() == hint ? null : convertView, parent);
+            return items.getView(position - 1, isHintView(convertView) ? null : convertView, parent);
         }
 
         @Override
@@ -83,7 +87,7 @@ public class MaterialSpinner extends AppCompatSpinner {
             if (position == 0) {
                 return hintView(convertView, parent, android.R.layout.simple_spinner_dropdown_item);
             }
-            return items.getDropDownView(position - 1, convertView != null && convertView.getTag() == hint ? null : convertView, parent);
+            return items.getDropDownView(position - 1, isHintView(convertView) ? null : convertView, parent);
         }
 
         @Override
