@@ -37,6 +37,10 @@ public class Realm {
         return new Realm(RealmStore.open(defaultConfiguration));
     }
 
+    /** An instance holds only its file's store, which stays open for the others. */
+    public void close() {
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(store, clazz);
     }

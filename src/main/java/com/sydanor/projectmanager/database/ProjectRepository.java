@@ -663,6 +663,8 @@ public class ProjectRepository {
         float oldProgress = task.getProgress();
         float newProgress = task.getProgress();
         int oldWeight = (int)task.getWeight();
+        TaskRealmObject oldParent = task.getParent();
+        boolean moved = oldParent == null ? parent != null : parent == null || !oldParent.getId().equals(parent.getId());
         // Clear the progress when the type or the weight changes
         if (task.getType() != taskType || oldWeight != weight) {
             // Progress is reset to 0 when the type or the weight changes.
@@ -682,10 +684,13 @@ public class ProjectRepository {
         realm.beginTransaction();
         task.setTaskName(taskName);
         task.setParent(parent);
-        // The progress is set before the type changes. The stored value is set to 0 on every call.
+        // The progress is set before the type changes. The stored value is cleared only with the
+        // progress.
         task.setProgressWithCompletion(newProgress);
         task.setType(taskType);
-        task.setValue(0);
+        if (newProgress != oldProgress) {
+            task.setValue(0);
+        }
         task.setValueMax(valueMax);
         task.setWeight(weight);
         task.setNotes(notes);
@@ -693,11 +698,14 @@ public class ProjectRepository {
         task.setProjectedEndDate(projectedEndDate);
         realm.commitTransaction();
 
-        // A log entry and an upward recompute happen only when the progress or the weight changed.
-        // The walk starts at the parent passed in.
-        if (oldProgress != newProgress || oldWeight != weight) {
+        // A log entry and an upward recompute happen only when the progress or the weight changed,
+        // or the task moved. The walk starts at the parent passed in, after the old parent's.
+        if (oldProgress != newProgress || oldWeight != weight || moved) {
             // put an entry in the tasklog
             String logId = createTaskLog(task, task.getProject(), 1, newProgress);
+            if (moved) {
+                updateProgressUpwards(oldParent, task.getProject(), null);
+            }
             updateProgressUpwards(parent, task.getProject(), logId);
         }
     }

@@ -99,6 +99,21 @@ public class ProjectRepositoryTest {
     }
 
     @Test
+    public void editingACounterMovesItsProgressToTheNewFolderAndKeepsItsValue() {
+        TaskRealmObject from = task("Plan", null, 0, 1);
+        TaskRealmObject to = task("Build", null, 0, 1);
+        TaskRealmObject counter = task("Screens", from, 3, 1);
+        repo.updateTaskProgress(3, counter.getId(), 2);
+
+        repo.updateTask(counter.getId(), "Pages", to, 3, 4, 1, "notes", null, null);
+
+        assertEquals(2, counter.getValue());
+        assertEquals(50f, counter.getProgress(), 0);
+        assertEquals(0f, from.getProgress(), 0);
+        assertEquals(50f, to.getProgress(), 0);
+    }
+
+    @Test
     public void deleteFolderRemovesItsChildren() {
         TaskRealmObject folder = task("Plan", null, 0, 1);
         TaskRealmObject sub = task("Steps", folder, 0, 1);

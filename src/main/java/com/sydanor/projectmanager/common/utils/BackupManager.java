@@ -55,25 +55,25 @@ public class BackupManager {
      * is returned.
      */
     private boolean copyFile(String source, String destination) {
-        try {
-            File realmFile = new File(activity.getApplicationContext()
-                    .getFilesDir(), destination);
-            FileOutputStream outputStream = new FileOutputStream(realmFile);
-            FileInputStream originalStream = new FileInputStream(new File(source));
+        File realmFile = new File(activity.getApplicationContext()
+                .getFilesDir(), destination);
+        // The source is opened first, so a source that can't be read leaves the database as it
+        // is. Both streams are closed on every path.
+        try (FileInputStream originalStream = new FileInputStream(new File(source));
+             FileOutputStream outputStream = new FileOutputStream(realmFile)) {
             int length;
             byte[] buffer = new byte[1024];
             // The loop stops once read returns -1 at end of stream.
             while ((length = originalStream.read(buffer)) > 0) {
                 outputStream.write(buffer, 0, length);
             }
-            outputStream.close();
         } catch (IOException e) {
             Intent email = new Intent();
             email.setAction(Intent.ACTION_SEND);
             email.putExtra(Intent.EXTRA_SUBJECT, "Project Manager Logs");
             email.putExtra(Intent.EXTRA_EMAIL, new String[]{"developer@mail.example"});
             email.putExtra(Intent.EXTRA_TEXT, e.getMessage() + "----");
-            email.setType("plain/text");
+            email.setType("text/plain");
             activity.startActivity(email);
             e.printStackTrace();
             return false;
@@ -99,11 +99,14 @@ public class BackupManager {
         // Rotation must run first so the existing backup is kept as the "_old" copy instead of
         // sitting at the target name.
         rotateOldBackup();
-        return copyRealm(BackupPaths.backupDir, BackupPaths.fileName + BackupPaths.fileExtension);
+        boolean copied = copyRealm(BackupPaths.backupDir, BackupPaths.fileName + BackupPaths.fileExtension);
+        realm.close();
+        return copied;
     }
 
-    public boolean restore() {
-        // Copies over the database file named in the Realm configuration.
-        return copyFile(BackupPaths.backupDir + "/" + BackupPaths.fileName + BackupPaths.fileExtension, "disciplines.realm");
+    public boolean restore(File backup) {
+        realm.close();
+        // Copies the chosen backup over the database file named in the Realm configuration.
+        return copyFile(backup.getAbsolutePath(), "disciplines.realm");
     }
 }

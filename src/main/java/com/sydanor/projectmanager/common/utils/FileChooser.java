@@ -246,6 +246,11 @@ public class FileChooser {
         return this;
     }
 
+    public FileChooser setFolderListener(OnDirectorySelectedListener directorySelectedListener) {
+        this.folderListener = directorySelectedListener;
+        return this;
+    }
+
     public void show2() {
         dialog.show();
     }
@@ -260,7 +265,7 @@ public class FileChooser {
 
     public class FileAdapter extends BaseAdapter {
         String[] names;
-        // positions 1..folderCount are directories, later positions are files
+        // ".." at 0 unless at a filesystem root, then folderCount directories, then the files
         int folderCount = 0;
 
         public FileAdapter(String[] names, int folderCount) {
@@ -295,8 +300,9 @@ public class FileChooser {
             TextView view = (TextView) rowView.findViewById(android.R.id.text1);
             view.setText(names[position]);
             Drawable drawable;
-            if (position > 0) {
-                if(position > folderCount) {
+            int parentRows = names[0].equals("..") ? 1 : 0;
+            if (position >= parentRows) {
+                if(position >= folderCount + parentRows) {
                     drawable = IconDrawableFactory.create(activity, GoogleMaterial.Icon.gmd_insert_drive_file,
                             ContextCompat.getColor(activity, R.color.grey), 24);
                 } else {

@@ -74,7 +74,7 @@ public class CategoriesActivity extends ThemedActivity {
                         colorPickerPalette.drawPalette(mColors, i);
                     }
                 });
-        colorPickerPalette.drawPalette(mColors, mColors[0]);
+        colorPickerPalette.drawPalette(mColors, mColors[selectedColorIndex]);
         new AlertDialog.Builder(this)
                 .setTitle("Pick Color")
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

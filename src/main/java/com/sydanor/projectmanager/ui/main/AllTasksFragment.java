@@ -244,8 +244,8 @@ public class AllTasksFragment extends Fragment {
 
         // The whole list is rebuilt synchronously from this query on every change.
         RealmResults<TaskRealmObject> results = repository.findActiveTasksSorted(projectId, sortField, ascending);
-        // Each formatted date gets a header only once. If the query is not ordered by that date, a
-        // task whose date already has a header is appended under whichever header was added last.
+        // In the date sorts each formatted date gets a header only once. The progress sort is not
+        // ordered by date, so there it holds only the date of the header added last.
         HashSet<String> datesAdded = new HashSet<>();
 
         ArrayList<Object> listWithHeaders = new ArrayList<>();
@@ -304,8 +304,8 @@ public class AllTasksFragment extends Fragment {
                     }
                     break;
 
-                // The progress sort still groups rows under projected end-date headers, exactly as
-                // in the end-date case.
+                // The progress sort keeps its order and groups rows under projected end-date
+                // headers: a task whose date differs from the row above starts a new header.
                 case "progress":
                     if(task.getProjectedEndDate() != null) {
 
@@ -313,6 +313,7 @@ public class AllTasksFragment extends Fragment {
 
                         if (!datesAdded.contains(date)) {
 
+                            datesAdded.clear();
                             datesAdded.add(date);
                             listWithHeaders.add(date);
                             listWithHeaders.add(task);

@@ -102,9 +102,9 @@ public class BackupFragment extends PreferenceFragment {
                     @Override
                     public void onFileSelected(File file) {
                         BackupManager b_manager = new BackupManager(getActivity());
-                        // On success the app is restarted through restartApp; on failure only a
-                        // toast is shown.
-                        if (b_manager.restore())
+                        // The chosen file is restored. On success the app is restarted through
+                        // restartApp; on failure only a toast is shown.
+                        if (b_manager.restore(file))
                             IconDrawableFactory.restartApp(getActivity());
                         else
                             Toast.makeText(getActivity(), "Restore failed", Toast.LENGTH_LONG).show();

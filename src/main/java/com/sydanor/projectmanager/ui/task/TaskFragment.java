@@ -1139,9 +1139,13 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
         folderDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The empty check runs first and short-circuits, so parseInt never receives "".
-                // Any weight below 1 is rejected with a toast and the dialog stays open.
-                if (weightText.getText().toString().equals("") || Integer.parseInt(weightText.getText().toString()) < 1) {
+                // An empty weight or one too large for an int reads as 0. Any weight below 1 is
+                // rejected with a toast and the dialog stays open.
+                int weight = 0;
+                try {
+                    weight = Integer.parseInt(weightText.getText().toString());
+                } catch (NumberFormatException e) {}
+                if (weight < 1) {
                     Toast.makeText(getActivity(), "Task weight should have minimum value 1", Toast.LENGTH_SHORT).show();
                 } else {
                     if (!folderText.getText().toString().equals("")) {

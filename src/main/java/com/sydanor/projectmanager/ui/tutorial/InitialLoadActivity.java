@@ -49,11 +49,15 @@ public class InitialLoadActivity extends AppIntro2 {
          */
         @Override
         protected String doInBackground(String... params) {
-            //Creating sample data
-            insertSampleData();
+            // A recreated intro starts this task again. AsyncTask runs one task at a time, so that
+            // one finds the flag cleared and writes nothing.
+            if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("firstRun", true)) {
+                //Creating sample data
+                insertSampleData();
 
-            //Run the app next time without loading initial data
-            markFirstRunDone();
+                //Run the app next time without loading initial data
+                markFirstRunDone();
+            }
 
             // onPostExecute ignores this value.
             return "Executed";

@@ -78,7 +78,7 @@ public class AllTasksFragmentTest {
         TaskRealmObject rooms = repository.createTask("Rooms", home, null, 0, 1, 1, null, day(1, 9), day(9, 9), true);
         task("Plan", home, null, null, null);
         task("Clean", home, rooms, day(3, 9), day(10, 15));
-        task("Fix", home, null, day(5, 9), day(12, 9));
+        TaskRealmObject fix = task("Fix", home, null, day(5, 9), day(12, 9));
         TaskRealmObject paint = task("Paint", home, rooms, day(3, 8), day(10, 10));
         task("Report", office, null, day(4, 9), day(14, 9));
         task("Archive", old, null, day(2, 9), day(11, 9));
@@ -127,5 +127,11 @@ public class AllTasksFragmentTest {
         controller.pause().resume();
         rows(activity);
         assertEquals("100.0%", ((TextView) list.getChildAt(4).findViewById(R.id.combined_task_progress)).getText().toString());
+
+        // By progress, descending, each task stays under its own end date.
+        repository.updateTaskProgress(1, fix.getId(), 50);
+        sort.setSelection(3);
+        assertEquals(Arrays.asList(header(10), "Paint", header(12), "Fix", header(10), "Clean", "No Date", "Plan"),
+                rows(activity));
     }
 }

@@ -98,6 +98,7 @@ public class SettingsTest {
         clickPreference(settings, "pref_key_local_backup_restore");
         clickPreference(settings, "pref_key_local_backup");
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Project Manager/backup/project_manager_back.ipm").exists());
+        repo.updateProject(project.getId(), "Mid name", project.getCategory(), "", true, null, null);
         clickPreference(settings, "pref_key_local_backup");
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Project Manager/backup/project_manager_back_old.ipm").exists());
 
@@ -112,7 +113,8 @@ public class SettingsTest {
         ListView files = chooser.findViewById(R.id.listView_fileChooser);
         click(files, "Project Manager");
         click(files, "backup");
-        click(files, "project_manager_back.ipm");
+        // The older of the two backups is the one chosen, and the one restored.
+        click(files, "project_manager_back_old.ipm");
         chooser.findViewById(R.id.buttonExplorerOk).performClick();
 
         Intent restart = shadowOf(settings).getNextStartedActivity();

@@ -111,6 +111,11 @@ public class TaskFragmentTest {
         activity.findViewById(R.id.fab_add_folder).performClick();
         idle();
         ((EditText) dialog().findViewById(R.id.editText_folder_name)).setText("Phase 1");
+        // A weight too large for an int is refused like 0.
+        ((EditText) dialog().findViewById(R.id.editText_weight)).setText("99999999999");
+        press(dialog());
+        assertEquals("Task weight should have minimum value 1", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog().isShowing());
         ((EditText) dialog().findViewById(R.id.editText_weight)).setText("2");
         press(dialog());
         TaskRealmObject folder = repo.findFoldersByProject(project.getId()).get(0);
@@ -360,9 +365,19 @@ public class TaskFragmentTest {
         press(weightDialog);
         assertEquals("Task weight should 1 or greater", ShadowToast.getTextOfLatestToast());
         assertTrue(weightDialog.isShowing());
+        editTextIn(weightDialog.getWindow().getDecorView()).setText("99999999999");
+        press(weightDialog);
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertTrue(weightDialog.isShowing());
 
         ((EditText) form.findViewById(R.id.edittext_task_name)).setText("Pages");
         ((Spinner) form.findViewById(R.id.spinner_task_type)).setSelection(2);
+        idle();
+        // A maximum too large for an int is taken as none.
+        form.findViewById(R.id.layout_task_max).performClick();
+        idle();
+        editTextIn(dialog().getWindow().getDecorView()).setText("99999999999");
+        press(dialog());
         toolbar.getMenu().performIdentifierAction(R.id.action_task_done, 0);
         assertEquals("Maximum value of counter is missing", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());

@@ -1,6 +1,7 @@
 package com.sydanor.projectmanager.ui.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,11 @@ public class TemplatesTest {
         idle();
         AlertDialog folderDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) folderDialog.findViewById(R.id.editText_folder_name)).setText("Build");
+        // A weight too large for an int is refused like 0.
+        ((EditText) folderDialog.findViewById(R.id.editText_weight)).setText("99999999999");
+        clickPositive();
+        assertEquals("Task weight should be minimum 1", ShadowToast.getTextOfLatestToast());
+        assertTrue(folderDialog.isShowing());
         ((EditText) folderDialog.findViewById(R.id.editText_weight)).setText("2");
         clickPositive();
         TemplateTaskRealmObject folder = repository.findTemplateFoldersByTemplate(template.getId()).get(0);
@@ -115,6 +121,14 @@ public class TemplatesTest {
         ((Spinner) taskForm.findViewById(R.id.spinner_type)).setSelection(2);
         menu(taskForm, R.id.category_Toolbar, R.id.action_task_done);
         assertEquals("Maximum value of counter is missing", ShadowToast.getTextOfLatestToast());
+        // A maximum too large for an int is taken as none.
+        taskForm.findViewById(R.id.type_max_root).performClick();
+        idle();
+        ((EditText) ShadowDialog.getLatestDialog().getWindow().getDecorView().findFocus()).setText("99999999999");
+        clickPositive();
+        menu(taskForm, R.id.category_Toolbar, R.id.action_task_done);
+        assertEquals("Maximum value of counter is missing", ShadowToast.getTextOfLatestToast());
+        assertFalse(taskForm.isFinishing());
         taskForm.findViewById(R.id.type_max_root).performClick();
         idle();
         AlertDialog maxDialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -234,13 +248,27 @@ public class TemplatesTest {
         weight.setText("0");
         clickPositive();
         assertEquals("Task weight should 1 or greater", ShadowToast.getTextOfLatestToast());
+        weight.setText("99999999999");
+        clickPositive();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertTrue(weightDialog.isShowing());
         weight.setText("3");
         clickPositive();
         menu(form, R.id.category_Toolbar, R.id.action_task_done);
         assertEquals(2, task.getType());
         assertEquals(3, task.getWeight());
 
+        // A change of the weight alone is asked about before leaving.
         form = start(NewTemplateTaskActivity.class, edit);
+        form.findViewById(R.id.weight_root).performClick();
+        idle();
+        weightDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) weightDialog.findViewById(R.id.editText_weight)).setText("4");
+        clickPositive();
+        form.onBackPressed();
+        idle();
+        assertFalse(form.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         menu(form, R.id.category_Toolbar, R.id.action_task_delete);
         clickPositive();
         assertEquals(0, repository.findTemplateTasksByParent(template.getId(), folder.getId()).size());

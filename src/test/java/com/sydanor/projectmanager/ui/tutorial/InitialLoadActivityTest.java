@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,5 +78,14 @@ public class InitialLoadActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.isFinishing());
         assertEquals("Project Manager", main.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void turningTheIntroWritesTheSampleDataOnce() throws Exception {
+        ActivityController<InitialLoadActivity> intro = Robolectric.buildActivity(InitialLoadActivity.class).setup();
+        intro.recreate();
+        progressButton(intro.get());
+        assertEquals(1, new ProjectRepository().findActiveProjectsByActiveOrder().size());
+        assertEquals(1, new ProjectRepository().findAllCategories().size());
     }
 }

@@ -80,7 +80,7 @@ public class NewTemplateTaskActivity extends ThemedActivity {
     public void onBackPressed() {
 
         // New tasks always ask before leaving; existing tasks only when something was changed
-        boolean dataChanged = templateTaskId==null || ( parentPosition!=parentSpinner.getSelectedItemPosition() || !originalTaskName.equals(nameInput.getText().toString()) || typeIndex!=typeSpinner.getSelectedItemPosition() || parentPosition!=parentSpinner.getSelectedItemPosition());
+        boolean dataChanged = templateTaskId==null || ( parentPosition!=parentSpinner.getSelectedItemPosition() || !originalTaskName.equals(nameInput.getText().toString()) || typeIndex!=typeSpinner.getSelectedItemPosition() || parentPosition!=parentSpinner.getSelectedItemPosition() || weight!=currentTask.getWeight() || maxValue!=currentTask.getValueMax());
         if (!exitConfirmed && dataChanged)
         {
             new AlertDialog.Builder(this)
@@ -223,13 +223,14 @@ public class NewTemplateTaskActivity extends ThemedActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String nameInputString = input.getText().toString().trim();
-                        // An empty entry is taken as 0, which the save handler then rejects for
-                        // Counter tasks.
-                        if (nameInputString.equals("")) {
-                            nameInputString = "0";
+                        // An empty entry, or one too large for an int, is taken as 0, which the
+                        // save handler then rejects for Counter tasks.
+                        try {
+                            maxValue = Integer.parseInt(nameInputString);
+                        } catch (NumberFormatException e) {
+                            maxValue = 0;
                         }
-                        maxValueView.setText(nameInputString);
-                        maxValue = Integer.parseInt(nameInputString);
+                        maxValueView.setText(""+maxValue);
                     }
                 });
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -355,13 +356,17 @@ public class NewTemplateTaskActivity extends ThemedActivity {
                     @Override
                     public void onClick(View v) {
                         String weightStr = input.getText().toString();
-                        // An empty field or any value below 1 keeps the dialog open with a
-                        // message, so "0" is rejected and "3" is stored.
-                        if ((weightStr).equals("") || Integer.parseInt(weightStr)<1) // not valid
+                        // An empty field, a number too large for an int or any value below 1 keeps
+                        // the dialog open with a message, so "0" is rejected and "3" is stored.
+                        int newWeight = 0;
+                        try {
+                            newWeight = Integer.parseInt(weightStr);
+                        } catch (NumberFormatException e) {}
+                        if (newWeight<1) // not valid
                             Toast.makeText(getApplicationContext(), "Task weight should 1 or greater", Toast.LENGTH_SHORT).show();
                         else
                         {
-                            weight = Integer.parseInt(weightStr);
+                            weight = newWeight;
                             weightView.setText(weightStr);
                             dialog.dismiss();
                         }

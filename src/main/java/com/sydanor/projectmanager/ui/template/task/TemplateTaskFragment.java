@@ -168,9 +168,13 @@ public class TemplateTaskFragment extends Fragment {
         folderDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Weight must be at least 1. Empty text is tested first so parseInt is never given
-                // "". "0" is rejected and "1" is accepted.
-                if (editText_weight.getText().toString().equals("") || Integer.parseInt(editText_weight.getText().toString()) < 1) {
+                // Weight must be at least 1. Empty text or a number too large for an int reads as 0.
+                // "0" is rejected and "1" is accepted.
+                int weight = 0;
+                try {
+                    weight = Integer.parseInt(editText_weight.getText().toString());
+                } catch (NumberFormatException e) {}
+                if (weight < 1) {
                     Toast.makeText(getActivity(), "Task weight should be minimum 1", Toast.LENGTH_SHORT).show();
                 } else {
                     // Only an exact empty string is refused here. A name made of spaces is

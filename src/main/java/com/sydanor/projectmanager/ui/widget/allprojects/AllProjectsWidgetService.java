@@ -50,6 +50,7 @@ public class AllProjectsWidgetService extends RemoteViewsService {
             RealmResults<ProjectRealmObject> projectRealmObjects = projectRealmObjectRealmQuery.findAll();
             projects = new ArrayList<>();
             projects.addAll(realm.copyFromRealm(projectRealmObjects));
+            realm.close();
         }
 
         @Override
