@@ -703,7 +703,9 @@ public class ProjectRepository {
         if (oldProgress != newProgress || oldWeight != weight || moved) {
             // put an entry in the tasklog
             String logId = createTaskLog(task, task.getProject(), 1, newProgress);
-            if (moved) {
+            // A task that was at the top needs no walk of its own: the project is recomputed
+            // below.
+            if (moved && oldParent != null) {
                 updateProgressUpwards(oldParent, task.getProject(), null);
             }
             updateProgressUpwards(parent, task.getProject(), logId);

@@ -1152,10 +1152,10 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
                         if (newFolder) {
                             // The new folder is opened right away on the back stack, so Back
                             // returns to its parent.
-                            TaskRealmObject newTask = database.createTask(folderText.getText().toString(), project, task, 0, 0, Integer.parseInt(weightText.getText().toString()), null, null, null, true);
+                            TaskRealmObject newTask = database.createTask(folderText.getText().toString(), project, task, 0, 0, weight, null, null, null, true);
                             open(getActivity(), true, project.getId(), newTask.getId(), true);
                         } else {
-                            database.updateTaskNameAndWeight(taskId, folderText.getText().toString(), Integer.parseInt(weightText.getText().toString()));
+                            database.updateTaskNameAndWeight(taskId, folderText.getText().toString(), weight);
                             // Both the field and the action bar take the new name, so it appears
                             // at once.
                             TaskFragment.this.title = folderText.getText().toString();

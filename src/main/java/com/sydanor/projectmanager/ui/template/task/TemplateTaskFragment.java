@@ -186,14 +186,14 @@ public class TemplateTaskFragment extends Fragment {
                             // away as another fragment, passing addToStack as true.
                             TemplateTaskRealmObject createdTemplateTask = database.createTemplateTask(editText_folder_name.getText().toString(), template,
                                     currentTask, 0, 0,
-                                    Integer.parseInt(editText_weight.getText().toString()));
+                                    weight);
                             TemplateTaskFragment.showTemplateTask(getActivity(), true, template.getId(), createdTemplateTask.getId(), true);
                         } else {
                             // Renames the folder this fragment shows, not a child. The cached
                             // title and the action bar are updated so later dialogs and the delete
                             // prompt use the new name.
                             database.updateTemplateTaskNameAndWeight(parentTaskId, editText_folder_name.getText().toString(),
-                                    Integer.parseInt(editText_weight.getText().toString()));
+                                    weight);
                             TemplateTaskFragment.this.title = editText_folder_name.getText().toString();
                             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(TemplateTaskFragment.this.title);
                         }
