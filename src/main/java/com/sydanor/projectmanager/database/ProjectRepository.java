@@ -235,9 +235,9 @@ public class ProjectRepository {
         q.equalTo("template.id", templateId);
         RealmResults<TemplateTaskRealmObject> tasks = q.findAll();
 
-        RealmQuery<TemplateRealmObject> q2 = realm.where(TemplateRealmObject.class);
-        q2.equalTo("id", templateId);
-        TemplateRealmObject template = q2.findFirst();
+        RealmQuery<TemplateRealmObject> templateQ = realm.where(TemplateRealmObject.class);
+        templateQ.equalTo("id", templateId);
+        TemplateRealmObject template = templateQ.findFirst();
         realm.beginTransaction();
         tasks.deleteAllFromRealm();
         template.deleteFromRealm();
@@ -373,9 +373,9 @@ public class ProjectRepository {
         return q.findAll();
     }
 
-    public RealmResults<TemplateTaskRealmObject> findTemplateTasksByParent(String template, String parentId) {
+    public RealmResults<TemplateTaskRealmObject> findTemplateTasksByParent(String templateId, String parentId) {
         RealmQuery<TemplateTaskRealmObject> q = realm.where(TemplateTaskRealmObject.class);
-        q.equalTo("template.id", template);
+        q.equalTo("template.id", templateId);
         q.equalTo("parent.id", parentId);
         q.sort("order");
         return q.findAll();
@@ -408,7 +408,7 @@ public class ProjectRepository {
             if (taskType == 3) {
                 // For example, value 6 with valueMax 8 gives 600 / 8 = 75 percent. The raw value
                 // is stored truncated to int.
-                valuePercent = (value * 100) / (float)task.getValueMax();
+                valuePercent = (value * 100) / task.getValueMax();
                 task.setValue((int)value);
                 task.setProgressWithCompletion(valuePercent);
             } else {
@@ -577,11 +577,11 @@ public class ProjectRepository {
         // List position becomes activeOrder, starting at 0. One transaction per project.
         for (int i = 0; i < projects.size(); i++) {
             ProjectRealmObject project = projects.get(i);
-            RealmQuery<ProjectRealmObject> q2 = realm.where(ProjectRealmObject.class);
-            q2.equalTo("id", project.getId());
+            RealmQuery<ProjectRealmObject> q = realm.where(ProjectRealmObject.class);
+            q.equalTo("id", project.getId());
 
             realm.beginTransaction();
-            ProjectRealmObject theProject = q2.findFirst();
+            ProjectRealmObject theProject = q.findFirst();
             if (theProject != null) {
                 theProject.setActiveOrder(i);
             }
@@ -662,7 +662,7 @@ public class ProjectRepository {
         // Read before the transaction so the log decision below compares against the stored state.
         float oldProgress = task.getProgress();
         float newProgress = task.getProgress();
-        int oldWeight = (int)task.getWeight();
+        int oldWeight = task.getWeight();
         TaskRealmObject oldParent = task.getParent();
         boolean moved = oldParent == null ? parent != null : parent == null || !oldParent.getId().equals(parent.getId());
         // Clear the progress when the type or the weight changes
@@ -712,9 +712,9 @@ public class ProjectRepository {
         }
     }
 
-    public void updateProject(String activeProjectId, String name, CategoryRealmObject category, String description, boolean active, Date startDate, Date endDate) {
+    public void updateProject(String projectId, String name, CategoryRealmObject category, String description, boolean active, Date startDate, Date endDate) {
         RealmQuery<ProjectRealmObject> projectQ = realm.where(ProjectRealmObject.class);
-        projectQ.equalTo("id", activeProjectId);
+        projectQ.equalTo("id", projectId);
         ProjectRealmObject project = projectQ.findFirst();
         realm.beginTransaction();
         project.setProjectName(name);
@@ -748,7 +748,7 @@ public class ProjectRepository {
         // Stays 0 when no task matched, which suppresses the log below.
         int oldWeight = 0;
         if (task != null) {
-            oldWeight = (int)task.getWeight();
+            oldWeight = task.getWeight();
             task.setTaskName(name);
             task.setWeight(weight);
         }
@@ -813,18 +813,18 @@ public class ProjectRepository {
         }
 
         if (depth == 0) {
-            RealmQuery<TaskRealmObject> q2 = realm.where(TaskRealmObject.class);
-            q2.equalTo("id", taskId);
-            TaskRealmObject deletedTask = q2.findFirst();
+            RealmQuery<TaskRealmObject> taskQ = realm.where(TaskRealmObject.class);
+            taskQ.equalTo("id", taskId);
+            TaskRealmObject deletedTask = taskQ.findFirst();
             // Parent and project are read before deletion, because Realm throws when a deleted
             // object is accessed.
             TaskRealmObject parent = deletedTask.getParent();
-            ProjectRealmObject p = deletedTask.getProject();
+            ProjectRealmObject project = deletedTask.getProject();
             deleteTask(taskId);
             // Log this delete
-            String logId = createTaskLog(null, p, 2, 0f);
+            String logId = createTaskLog(null, project, 2, 0f);
             // Update the progress of the remaining ancestors and the project
-            updateProgressUpwards(parent, p, logId);
+            updateProgressUpwards(parent, project, logId);
         } else {
             deleteTask(taskId);
         }
