@@ -171,7 +171,7 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
                     ProjectProgressFragment frag = ProjectProgressFragment.newInstance(project.getId());
                     FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
                     trans.replace(R.id.project_fragment, frag);
-                    trans.addToBackStack((String) null);
+                    trans.addToBackStack(null);
                     trans.commit();
                 }
             }
@@ -184,8 +184,8 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
             task = null;
             title = project.getProjectName();
             cardView.setVisibility(View.VISIBLE);
-            LinearLayout leftLayout = (LinearLayout) rootView.findViewById(R.id.linearLayout_days_left);
-            leftLayout.setOnClickListener(new View.OnClickListener() {
+            LinearLayout daysLeftLayout = (LinearLayout) rootView.findViewById(R.id.linearLayout_days_left);
+            daysLeftLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -249,7 +249,7 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
                 FlowChartFragment flowFragment = FlowChartFragment.newInstance(project.getId());
                 FragmentTransaction flowTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 flowTransaction.replace(R.id.project_fragment, flowFragment);
-                flowTransaction.addToBackStack((String) null);
+                flowTransaction.addToBackStack(null);
                 flowTransaction.commit();
                 break;
 
@@ -300,7 +300,7 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
         trans.replace(R.id.project_fragment, frag);
 
         if (addToBackStack) {
-            trans.addToBackStack((String) null);
+            trans.addToBackStack(null);
         }
 
         // Arguments are attached before the transaction's final call, so onCreateView always finds
@@ -430,10 +430,10 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
                     ProgressViewHolder progressHolder = (ProgressViewHolder) holder;
                     progressHolder.getNameText().setText(task.getTaskName());
 
-                    int privateColor = project.getCategory().getCategoryColor();
-                    progressHolder.getProgressView().setBarColor(privateColor);
-                    progressHolder.getProgressView().setTextColor(privateColor);
-                    progressHolder.getProgressView().setUnitColor(privateColor);
+                    int categoryColor = project.getCategory().getCategoryColor();
+                    progressHolder.getProgressView().setBarColor(categoryColor);
+                    progressHolder.getProgressView().setTextColor(categoryColor);
+                    progressHolder.getProgressView().setUnitColor(categoryColor);
                     progressHolder.getProgressView().setRimColor(project.getCategory().getCategoryColorLite());
                     progressHolder.getProgressView().setValueAnimated(0, task.getProgress(), 1000);
                     // Float.toString keeps one decimal place at least, so 42 is shown as "42.0%".
@@ -842,7 +842,6 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
                 selectedIds = null;
             }
             fabMenu.showMenuButton(true);
-            String currentTaskId = taskId;
         }
 
         /**
@@ -905,7 +904,7 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
      */
     private void updateTaskProgress(int taskType, String taskId, float newValue) {
         database.updateTaskProgress(taskType, taskId, newValue);
-        showHint();
+        updateWidgets();
     }
 
     private void showProgressDialog(final String taskId, float progress, final int position) {
@@ -936,7 +935,7 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
                 .show();
     }
 
-    private void showCounterDialog(final String taskId, final float progress, final int maxVal, final int position) {
+    private void showCounterDialog(final String taskId, final float value, final int maxVal, final int position) {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View layout = inflater.inflate(R.layout.alertdialog_record_counter, null);
         final ProgressView counterView = (ProgressView) layout.findViewById(R.id.record_progress);
@@ -944,7 +943,7 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
         counterView.showMax(true);
         // The counter value is rounded the same way: 7.5 becomes 8. The maximum is set from the
         // task before the value.
-        counterView.setProgress(Math.round(progress));
+        counterView.setProgress(Math.round(value));
 
         new AlertDialog.Builder(getContext())
                 .setTitle("Set Progress")
@@ -1050,17 +1049,17 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
     }
 
     /**
-     * Only the project root view shows the header, so folder views skip it entirely. alreadyShown
+     * Only the project root view shows the header, so folder views skip it entirely. firstShow
      * chooses the call that starts from 0f, and false passes only the new target. The remaining
      * count covers the whole project, not just this level.
      */
-    private void refreshProjectHeader(boolean alreadyShown) {
+    private void refreshProjectHeader(boolean firstShow) {
         if (taskId == null) {
             circleProgress.setBarColor(project.getCategory().getCategoryColor());
             circleProgress.setTextColor(project.getCategory().getCategoryColor());
             circleProgress.setUnitColor(project.getCategory().getCategoryColor());
             circleProgress.setRimColor(project.getCategory().getCategoryColorLite());
-            if (alreadyShown) {
+            if (firstShow) {
                 circleProgress.setValueAnimated(0f, project.getProjectProgress(), 1000);
             } else {
                 circleProgress.setValueAnimated(project.getProjectProgress(), 1000);
@@ -1079,7 +1078,7 @@ public class TaskFragment extends Fragment implements DragStartListener, CopyBot
         }
     }
 
-    private void showHint() {
+    private void updateWidgets() {
         WidgetUpdater.updateAllWidgets(getActivity());
     }
 
