@@ -80,7 +80,7 @@ public class NewTemplateTaskActivity extends ThemedActivity {
     public void onBackPressed() {
 
         // New tasks always ask before leaving; existing tasks only when something was changed
-        boolean dataChanged = templateTaskId==null || ( parentPosition!=parentSpinner.getSelectedItemPosition() || !originalTaskName.equals(nameInput.getText().toString()) || typeIndex!=typeSpinner.getSelectedItemPosition() || parentPosition!=parentSpinner.getSelectedItemPosition() || weight!=currentTask.getWeight() || maxValue!=currentTask.getValueMax());
+        boolean dataChanged = templateTaskId==null || ( parentPosition!=parentSpinner.getSelectedItemPosition() || !originalTaskName.equals(nameInput.getText().toString()) || typeIndex!=typeSpinner.getSelectedItemPosition() || weight!=currentTask.getWeight() || maxValue!=currentTask.getValueMax());
         if (!exitConfirmed && dataChanged)
         {
             new AlertDialog.Builder(this)
@@ -125,8 +125,8 @@ public class NewTemplateTaskActivity extends ThemedActivity {
         repository = new ProjectRepository();
 
         nameInput = (TextInputEditText) findViewById(R.id.textView_task_name);
-        CollapsingToolbarLayout mCollapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapseToolbar_layout);
-        mCollapsingToolbar.setTitle(" ");
+        CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapseToolbar_layout);
+        collapsingToolbar.setTitle(" ");
 
         parentSpinner = (Spinner)findViewById(R.id.spinner_parent);
         typeSpinner = (Spinner)findViewById(R.id.spinner_type);
@@ -183,7 +183,6 @@ public class NewTemplateTaskActivity extends ThemedActivity {
         taskTypes.add("Counter");
 
         ArrayAdapter<String> typeOptions = new ArrayAdapter<>(this, R.layout.spinner_single_layout, taskTypes);
-        ArrayAdapter<String> parentOptions2 = new ArrayAdapter<>(this, R.layout.spinner_single_layout);
         typeSpinner.setAdapter(typeOptions);
 
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -222,11 +221,11 @@ public class NewTemplateTaskActivity extends ThemedActivity {
                 builder.setPositiveButton("Set", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String nameInputString = input.getText().toString().trim();
+                        String maxValueText = input.getText().toString().trim();
                         // An empty entry, or one too large for an int, is taken as 0, which the
                         // save handler then rejects for Counter tasks.
                         try {
-                            maxValue = Integer.parseInt(nameInputString);
+                            maxValue = Integer.parseInt(maxValueText);
                         } catch (NumberFormatException e) {
                             maxValue = 0;
                         }

@@ -89,7 +89,7 @@ public class TemplateTaskFragment extends Fragment {
         }
         transaction.replace(R.id.template_fragment, fragment);
         if (addToStack) {
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
         }
         // The arguments are attached before the transaction runs, since onCreateView needs them.
         Bundle arguments = new Bundle();
@@ -615,8 +615,7 @@ public class TemplateTaskFragment extends Fragment {
          */
         @Override
         public int getItemViewType(int position) {
-            TemplateTaskRealmObject task = tasks.get(position);
-            return task.getType();
+            return tasks.get(position).getType();
         }
 
         @Override
@@ -656,14 +655,12 @@ public class TemplateTaskFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            // This local shadows the fragment's currentTask field, which is the folder being
-            // shown.
-            TemplateTaskRealmObject currentTask = tasks.get(position);
+            TemplateTaskRealmObject task = tasks.get(position);
 
             switch (holder.getItemViewType()) {
                 case 0:
                     FolderViewHolder folderViewHolder = (FolderViewHolder) holder;
-                    folderViewHolder.getNameView().setText(currentTask.getTaskName());
+                    folderViewHolder.getNameView().setText(task.getTaskName());
                     // The badge number is the row position plus one, so the first row shows "1".
                     // Numbers follow list order and change after a drag.
                     TextDrawable drawable = TextDrawable.builder()
@@ -675,7 +672,7 @@ public class TemplateTaskFragment extends Fragment {
                     break;
                 case 1:
                     BooleanViewHolder booleanViewHolder = (BooleanViewHolder) holder;
-                    booleanViewHolder.getTaskNameView().setText(currentTask.getTaskName());
+                    booleanViewHolder.getTaskNameView().setText(task.getTaskName());
                     booleanViewHolder.getIconView().setVisibility(View.VISIBLE);
                     TextDrawable drawable1 = TextDrawable.builder()
                             .buildRound(Integer.toString(position + 1), Color.GRAY);
@@ -684,7 +681,7 @@ public class TemplateTaskFragment extends Fragment {
                     break;
                 case 2:
                     ProgressViewHolder progressViewHolder = (ProgressViewHolder) holder;
-                    progressViewHolder.getTaskNameView().setText(currentTask.getTaskName());
+                    progressViewHolder.getTaskNameView().setText(task.getTaskName());
                     // Templates have no progress yet, so every progress row is drawn in gray at
                     // "0%" with the dates hidden.
                     progressViewHolder.getProgressView().setBarColor(Color.GRAY);
@@ -701,10 +698,10 @@ public class TemplateTaskFragment extends Fragment {
                     break;
                 case 3:
                     CounterViewHolder counterViewHolder = (CounterViewHolder) holder;
-                    counterViewHolder.getTaskNameView().setText(currentTask.getTaskName());
+                    counterViewHolder.getTaskNameView().setText(task.getTaskName());
                     counterViewHolder.getDatesView().setVisibility(View.GONE);
                     // Counters start at zero in a template. A task with valueMax 10 shows "0/10".
-                    counterViewHolder.getCounterView().setText("0/" + currentTask.getValueMax());
+                    counterViewHolder.getCounterView().setText("0/" + task.getValueMax());
                     TextDrawable drawable3 = TextDrawable.builder()
                             .buildRound(Integer.toString(position + 1), Color.GRAY);
                     counterViewHolder.getIconView().setImageDrawable(drawable3);
