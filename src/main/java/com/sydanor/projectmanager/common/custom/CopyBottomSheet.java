@@ -174,12 +174,12 @@ public class CopyBottomSheet extends BottomSheetDialogFragment {
             loadItems(null, null);
             selectedProjectId = null;
         } else {
-            TaskRealmObject taskRealmResult = selectedTask.getParent();
-            if (taskRealmResult != null) {
-                loadItems(selectedProjectId, taskRealmResult.getId());
+            TaskRealmObject parentTask = selectedTask.getParent();
+            if (parentTask != null) {
+                loadItems(selectedProjectId, parentTask.getId());
                 // The parent becomes the selected task, so the next Up and the paste target follow
                 // it.
-                selectedTask = taskRealmResult;
+                selectedTask = parentTask;
             } else {
                 loadItems(selectedProjectId, null);
                 selectedTask = null;

@@ -92,7 +92,7 @@ public class CalendarActivity extends ThemedActivity implements CalendarPickerCo
         // event on the calendar.
         categoryColor =  project.getCategory().getCategoryColor();
 
-        AgendaCalendarView mAgendaCalendarView = (AgendaCalendarView) findViewById(R.id.agenda_calendar_view);
+        AgendaCalendarView agendaCalendarView = (AgendaCalendarView) findViewById(R.id.agenda_calendar_view);
 
 
         // Generate list of events
@@ -118,7 +118,7 @@ public class CalendarActivity extends ThemedActivity implements CalendarPickerCo
 
         // The project dates bound the visible range, and this activity receives the calendar
         // callbacks.
-        mAgendaCalendarView.init(eventList, startTime, endTime, Locale.getDefault(), this);
+        agendaCalendarView.init(eventList, startTime, endTime, Locale.getDefault(), this);
 
     }
 

@@ -70,8 +70,8 @@ public class CategoriesActivity extends ThemedActivity {
         ColorPickerPalette colorPickerPalette = (ColorPickerPalette) getLayoutInflater().inflate(R.layout.color_picker_palette, null);
         colorPickerPalette.init(mColors.length, 4, new ColorPickerSwatch.OnColorSelectedListener() {
                     @Override
-                    public void onColorSelected(int i) {
-                        colorPickerPalette.drawPalette(mColors, i);
+                    public void onColorSelected(int color) {
+                        colorPickerPalette.drawPalette(mColors, color);
                     }
                 });
         colorPickerPalette.drawPalette(mColors, mColors[selectedColorIndex]);
@@ -224,8 +224,7 @@ public class CategoriesActivity extends ThemedActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            CategoryViewHolder holder = this.createCategoryHolder(viewGroup, viewType);
-            return holder;
+            return this.createCategoryHolder(viewGroup, viewType);
         }
 
         @Override
@@ -244,18 +243,18 @@ public class CategoriesActivity extends ThemedActivity {
             holder.getCategoryText().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    View view2 = getLayoutInflater().inflate(R.layout.alertdialog_category_new, null);
-                    EditText editText = view2.findViewById(R.id.editText_category_name);
-                    TextView title = view2.findViewById(R.id.color_textview);
+                    View dialogView = getLayoutInflater().inflate(R.layout.alertdialog_category_new, null);
+                    EditText editText = dialogView.findViewById(R.id.editText_category_name);
+                    TextView colorLabel = dialogView.findViewById(R.id.color_textview);
                     // Rename reuses the create layout with the color label and swatch hidden. The
                     // color and light color are passed back unchanged.
-                    title.setVisibility(View.GONE);
-                    ImageView colorButton = view2.findViewById(R.id.color_picker_category);
+                    colorLabel.setVisibility(View.GONE);
+                    ImageView colorButton = dialogView.findViewById(R.id.color_picker_category);
                     colorButton.setVisibility(View.GONE);
                     editText.setText(category.getCategoryName());
 
                     final AlertDialog d = new AlertDialog.Builder(CategoriesActivity.this)
-                            .setView(view2)
+                            .setView(dialogView)
                             .setTitle("Update Category Name")
                             .setPositiveButton("Update", null)
                             .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -293,8 +292,8 @@ public class CategoriesActivity extends ThemedActivity {
 
                     colorPickerPalette.init(mColors.length, 4, new ColorPickerSwatch.OnColorSelectedListener() {
                                 @Override
-                                public void onColorSelected(int i) {
-                                    colorPickerPalette.drawPalette(mColors, i);
+                                public void onColorSelected(int color) {
+                                    colorPickerPalette.drawPalette(mColors, color);
                                 }
                             });
 
@@ -307,8 +306,7 @@ public class CategoriesActivity extends ThemedActivity {
                                     // The selected position indexes both mColors and
                                     // getLightColor, so the stored pair stays matched.
                                     int color = mColors[colorPickerPalette.getSelectedPosition()];
-                                    int index = position;
-                                    notifyItemChanged(index);
+                                    notifyItemChanged(position);
                                     database.updateCategory(
                                             category.getId(),
                                             category.getCategoryName(),

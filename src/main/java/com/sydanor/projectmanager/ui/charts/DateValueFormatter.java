@@ -40,7 +40,6 @@ public class DateValueFormatter implements IAxisValueFormatter {
 
     @Override
     public String getFormattedValue(float value, AxisBase axis) {
-        long milliseconds = startMillis + (long) value;
-        return formatDate(milliseconds);
+        return formatDate(startMillis + (long) value);
     }
 }

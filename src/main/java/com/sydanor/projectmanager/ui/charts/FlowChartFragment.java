@@ -67,13 +67,13 @@ public class FlowChartFragment extends Fragment {
         PrintAttributes.Builder builder;
         // The overload that takes a job name needs API 21. API 19 and 20 use the no-argument
         // adapter. Below 19 there is no print support, so only a toast is shown.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             printManager = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
             jobName = project.getProjectName();
             PrintDocumentAdapter adapter = view.createPrintDocumentAdapter(jobName);
             builder = new PrintAttributes.Builder();
             printManager.print(jobName, adapter, builder.build());
-        }else if(Build.VERSION.SDK_INT >= 19){
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             printManager = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
             jobName = project.getProjectName();
             PrintDocumentAdapter adapter = view.createPrintDocumentAdapter();

@@ -102,7 +102,7 @@ public class ProjectProgressFragment extends Fragment {
             startMillis = results.get(0).getCreatedMillis();
         }
         for(TaskLogRealmObject taskLog : results){
-            values.add(new Entry((float)(taskLog.getCreatedMillis() - startMillis), (float) taskLog.getProjectProgress()));
+            values.add(new Entry((float)(taskLog.getCreatedMillis() - startMillis), taskLog.getProjectProgress()));
         }
         xAxis.setValueFormatter(new DateValueFormatter(startMillis));
 

@@ -68,7 +68,7 @@ public class AllTasksFragment extends Fragment {
     private SimpleDateFormat dateFormat;
     private Date now;
 
-    private OrderedRealmCollectionChangeListener<RealmResults<TaskRealmObject>> projectsChangeListener = new OrderedRealmCollectionChangeListener() {
+    private OrderedRealmCollectionChangeListener<RealmResults<TaskRealmObject>> tasksChangeListener = new OrderedRealmCollectionChangeListener() {
         @Override
         public void onChange(Object o, OrderedCollectionChangeSet orderedCollectionChangeSet) {
             handleChange((RealmResults<TaskRealmObject>) o, orderedCollectionChangeSet);

@@ -57,12 +57,12 @@ public class ProjectsDashboardFragment extends Fragment {
             GoogleMaterial.Icon icon = GoogleMaterial.Icon.gmd_info;
             String text;
             Drawable drawable;
-            // This holds a millisecond difference and is negative once the due date has passed.
-            long daysLeft = dueDate.getTime() - nowMillis;
+            // Negative once the due date has passed.
+            long millisLeft = dueDate.getTime() - nowMillis;
 
             // toDays truncates toward zero: 36 hours gives 1, -5 hours gives 0 and -30 hours gives
             // -1.
-            long days = TimeUnit.MILLISECONDS.toDays(daysLeft);
+            long days = TimeUnit.MILLISECONDS.toDays(millisLeft);
 
             if (days > 10) {
                 text = days + " days left";
@@ -74,13 +74,13 @@ public class ProjectsDashboardFragment extends Fragment {
                 if (days == 1) {
                     text = "Only 1 day left";
                     drawable = createIcon(icon, Color.parseColor("#d9a404"), 15);
-                } else if (days == 0 && daysLeft >= 0) {
-                    if (TimeUnit.MILLISECONDS.toHours(daysLeft) == 0) {
+                } else if (days == 0 && millisLeft >= 0) {
+                    if (TimeUnit.MILLISECONDS.toHours(millisLeft) == 0) {
                         text = "Less than an hour left to finish";
                         drawable = createIcon(icon, Color.RED, 15);
                     } else {
                         // 5 hours 40 minutes is shown as "5 hours left to finish".
-                        text = TimeUnit.MILLISECONDS.toHours(daysLeft) + " hours left to finish";
+                        text = TimeUnit.MILLISECONDS.toHours(millisLeft) + " hours left to finish";
                         drawable = createIcon(icon, Color.parseColor("#d9a404"), 15);
                     }
                 } else {
@@ -213,9 +213,7 @@ public class ProjectsDashboardFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ProjectViewHolder projectHolder = (ProjectViewHolder) holder;
-
-            bindProject(projectHolder, position);
+            bindProject((ProjectViewHolder) holder, position);
         }
 
         /*

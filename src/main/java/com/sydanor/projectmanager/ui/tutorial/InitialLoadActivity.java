@@ -177,8 +177,8 @@ public class InitialLoadActivity extends AppIntro2 {
     public void onDonePressed(androidx.fragment.app.Fragment currentFragment) {
         //starting main activity
         super.onDonePressed(currentFragment);
-        Intent mainActivity = new Intent(getApplicationContext(), MainActivity.class);
-        startActivity(mainActivity);
+        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+        startActivity(intent);
         finish();
     }
 
