@@ -53,8 +53,8 @@ public class CircularProgressView extends View {
         canvas.drawText(Float.toString(progress), radius, radius + 10f, textPaint);
         // Insets the arc by a third of the radius on each side. For example, radius 60 gives
         // bounds from 20 to 100.
-        float register = radius / 3;
-        arcBounds.set(register, register, radius * 2 - register, radius * 2 - register);
+        float inset = radius / 3;
+        arcBounds.set(inset, inset, radius * 2 - inset, radius * 2 - inset);
         canvas.drawArc(arcBounds, 0, 360, false, trackPaint);
         // Android angles run clockwise from 3 o'clock, so 270 starts the arc at the top.
         canvas.drawArc(arcBounds, 270, sweepAngle, false, progressPaint);

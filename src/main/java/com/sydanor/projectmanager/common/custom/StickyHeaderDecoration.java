@@ -114,10 +114,10 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         return null;
     }
 
-    private void drawHeader(Canvas canvas, View childInContact) {
+    private void drawHeader(Canvas canvas, View header) {
         canvas.save();
         canvas.translate(0, 0);
-        childInContact.draw(canvas);
+        header.draw(canvas);
         canvas.restore();
     }
 

@@ -66,8 +66,8 @@ public class ColorPalette {
      * The argument is an index from 0 to 18, not a color value. Any other index throws
      * ArrayIndexOutOfBoundsException.
      */
-    public int getLightColor(int color) {
-        return lightColors[color];
+    public int getLightColor(int index) {
+        return lightColors[index];
     }
 
     /**

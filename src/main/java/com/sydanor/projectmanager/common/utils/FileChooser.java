@@ -145,14 +145,14 @@ public class FileChooser {
         }
     }
 
-    private void showDirectory(File rootDir) {
+    private void showDirectory(File directory) {
 
-        currentDir = rootDir;
+        currentDir = directory;
         // If the directory is missing, currentDir still moves to it, but the list and the title
         // keep showing the previous listing.
-        if (!rootDir.exists()) return;
+        if (!directory.exists()) return;
 
-        File[] directories = rootDir.listFiles(new FileFilter() {
+        File[] directories = directory.listFiles(new FileFilter() {
             @Override
             public boolean accept(File pathname) {
 
@@ -163,7 +163,7 @@ public class FileChooser {
         // listFiles returns null for an unreadable directory. The null checks below turn that into
         // an empty list.
         if (mode == 1) {
-            filteredFiles = rootDir.listFiles(new FileFilter() {
+            filteredFiles = directory.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File pathname) {
 
@@ -203,9 +203,9 @@ public class FileChooser {
         String[] fileNames;
         if (filteredFiles != null) {
             fileNames = new String[filteredFiles.length];
-            int i1 = 0;
+            int i = 0;
             for (File f : filteredFiles) {
-                fileNames[i1++] = f.getName();
+                fileNames[i++] = f.getName();
             }
 
             Arrays.sort(fileNames, String.CASE_INSENSITIVE_ORDER);
@@ -216,7 +216,7 @@ public class FileChooser {
 
         String[] displayNames;
         // At a filesystem root there is no parent, so no ".." entry is added.
-        if (rootDir.getParentFile() == null) {
+        if (directory.getParentFile() == null) {
             displayNames = new String[directoryNames.length + fileNames.length];
             System.arraycopy(directoryNames, 0, displayNames, 0, directoryNames.length);
             System.arraycopy(fileNames, 0, displayNames, directoryNames.length,
@@ -251,7 +251,7 @@ public class FileChooser {
         return this;
     }
 
-    public void show2() {
+    public void show() {
         dialog.show();
     }
 

@@ -81,8 +81,8 @@ public class BackupFragment extends PreferenceFragment {
 
     private void performBackup() {
 
-            BackupManager b_manager = new BackupManager(getActivity());
-            boolean backupResult = b_manager.backup();
+            BackupManager backupManager = new BackupManager(getActivity());
+            boolean backupResult = backupManager.backup();
 
             if (backupResult)
                 Toast.makeText(getActivity(), "Data backed up in Project Manager/backup folder", Toast.LENGTH_LONG).show();
@@ -101,17 +101,17 @@ public class BackupFragment extends PreferenceFragment {
                 .setFileListener(new FileChooser.OnFileSelectedListener() {
                     @Override
                     public void onFileSelected(File file) {
-                        BackupManager b_manager = new BackupManager(getActivity());
+                        BackupManager backupManager = new BackupManager(getActivity());
                         // The chosen file is restored. On success the app is restarted through
                         // restartApp; on failure only a toast is shown.
-                        if (b_manager.restore(file))
+                        if (backupManager.restore(file))
                             IconDrawableFactory.restartApp(getActivity());
                         else
                             Toast.makeText(getActivity(), "Restore failed", Toast.LENGTH_LONG).show();
 
                     }
                 });
-        filechooser.show2();
+        filechooser.show();
     }
 
     @Override

@@ -22,10 +22,10 @@ public class SettingsActivity extends ThemedActivity {
      * any other value leaves the color as it is. The index arrives as ThemeActivity's result code,
      * passed on by PreferencesFragment.
      */
-    public void updateToolbarColor(int requestCode) {
-        if (requestCode == 1)
+    public void updateToolbarColor(int themeIndex) {
+        if (themeIndex == 1)
                 toolbar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary_Dark));
-        else if(requestCode == 0)
+        else if(themeIndex == 0)
                     toolbar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.primary));
 
         setResult(234);

@@ -62,7 +62,7 @@ public class WidgetConfActivity extends ThemedActivity {
 
         ListView listView = (ListView) findViewById(R.id.widget_conf_listview);
         ProjectRepository projectRepository = new ProjectRepository();
-        // Names are added in the same order as projects, so the clicked position i indexes the
+        // Names are added in the same order as projects, so the clicked position indexes the
         // matching project.
         final RealmResults<ProjectRealmObject> projects = projectRepository.findActiveProjectsByActiveOrder();
         ArrayList<String> projectNames = new ArrayList<>();
@@ -74,11 +74,11 @@ public class WidgetConfActivity extends ThemedActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The first render is done here because the host does not call onUpdate when a
                 // configuration activity is used.
                 RemoteViews views = new RemoteViews(getApplicationContext().getPackageName(), R.layout.widget_layout);
-                ProjectRealmObject project = projects.get(i);
+                ProjectRealmObject project = projects.get(position);
                 Intent widgetToProjectActivity = new Intent(getApplicationContext(), ProjectActivity.class);
                 widgetToProjectActivity.putExtra("projectId", project.getId());
                 // Same request code as AppWidget uses, so later updates replace this PendingIntent
